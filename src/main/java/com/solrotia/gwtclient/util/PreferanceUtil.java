@@ -1,0 +1,8 @@
+package com.solrotia.gwtclient.util;
+
+/**
+ * 应用程序偏好设置
+ * 
+ */
+public class PreferanceUtil {
+}
