@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solrotia.gwtclient.R;
 import com.solrotia.gwtclient.presentation.helpview;
 import com.solrotia.gwtclient.util.DialogUtil;
+import com.solrotia.gwtclient.util.PreferanceUtil;
 
 import java.io.EOFException;
 import java.io.FileInputStream;
@@ -113,7 +114,7 @@ public class MainActivity extends TabHostActivity {
 				mid_ = midS();
 			}
 		}
-	 String urlstr="http://203.0.113.10:9880/index.php?cmd=getxml&MID="+mid_+"&Platform=Android";
+	 String urlstr=PreferanceUtil.getMessageServer(context)+"/index.php?cmd=getxml&MID="+mid_+"&Platform=Android";
 	     httpparent=new HttpGetClass(urlstr);
 	     try {
 	    		httpparent.setFlag(true);
@@ -141,7 +142,7 @@ public class MainActivity extends TabHostActivity {
 		writeFileData("aaa.xml", s);
 	}
 	public synchronized void writeServerMaxMid(){
-		String urlstr="http://203.0.113.10:9880/index.php?cmd=maxid";
+		String urlstr=PreferanceUtil.getMessageServer(context)+"/index.php?cmd=maxid";
 	    httpparent=new HttpGetClass(urlstr);
 	     try {
 	    		httpparent.setFlag(true);

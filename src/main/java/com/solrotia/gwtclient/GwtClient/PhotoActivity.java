@@ -524,7 +524,7 @@ public class PhotoActivity extends Activity {
 					}
 					else
 					{
-						Toast toastCheck = Toast.makeText(PhotoActivity.this,"上传失败",Toast.LENGTH_LONG);
+						toastCheck = Toast.makeText(PhotoActivity.this,"上传失败",Toast.LENGTH_LONG);
 						toastCheck.show();
 						mypDialog.dismiss();   //数据交换
 					}

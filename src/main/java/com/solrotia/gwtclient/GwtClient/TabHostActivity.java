@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.solrotia.gwtclient.R;
 import com.solrotia.gwtclient.util.DialogUtil;
+import com.solrotia.gwtclient.util.PreferanceUtil;
 import com.solrotia.gwtclient.utils.Adapter;
 import com.solrotia.gwtclient.utils.MyListView;
 import com.solrotia.gwtclient.utils.PullDownView;
@@ -490,7 +491,7 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
         } catch (IOException e1) {
             mid_ = midS();
         }
-        String url = "http://203.0.113.10:9880/index.php?cmd=getxml"
+        String url = PreferanceUtil.getMessageServer(context) + "/index.php?cmd=getxml"
                 + "&MID=" + mid_ + "&Platform=Android";
         httpparent = new HttpGetClass(url);
         try {

@@ -11,6 +11,7 @@ import android.view.Window;
 
 import com.solrotia.gwtclient.R;
 import com.solrotia.gwtclient.util.FileUtil;
+import com.solrotia.gwtclient.util.PreferanceUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -91,7 +92,7 @@ public class splash extends Activity {
         public   void   run() { 
                 	     	
                 	
-                	String url="http://203.0.113.10:9880/index.php?cmd=getxml&MID=0&Platform=Android";
+                	String url=PreferanceUtil.getMessageServer(splash.this)+"/index.php?cmd=getxml&MID=0&Platform=Android";
         			 http = new HttpGetClass(url);		         	
         	         try {
         			    	http.Execute();

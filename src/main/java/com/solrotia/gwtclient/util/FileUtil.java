@@ -75,7 +75,7 @@ public class FileUtil {
 		}
 		// The url argument is always replaced, so mid_ is the only part of the request that
 		// varies.
-		url = "http://203.0.113.10:9880/index.php?cmd=getxml&MID=" + mid_
+		url = PreferanceUtil.getMessageServer(context) + "/index.php?cmd=getxml&MID=" + mid_
 				+ "&Platform=Android";
 		httpparent = new HttpGetClass(url);
 		try {
