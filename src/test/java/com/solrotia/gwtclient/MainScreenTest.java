@@ -1,9 +1,11 @@
 package com.solrotia.gwtclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,17 +34,23 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void mainActivityHasFourTabs() {
+	public void mainActivityHasFourTabsAndHelpAndAboutOpen() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowTabHost tabs = shadowOf(main.getTabHost());
 		assertEquals(EditActivity.class.getName(),
 				shadowOf(tabs.getSpecByTag("集群")).getContentAsIntent().getComponent().getClassName());
 		assertEquals(R.id.tab2, shadowOf(tabs.getSpecByTag("消息")).getContentViewId());
-		assertEquals(helpview.class.getName(),
-				shadowOf(tabs.getSpecByTag("帮助")).getContentAsIntent().getComponent().getClassName());
-		assertEquals(AboutActivity.class.getName(),
-				shadowOf(tabs.getSpecByTag("关于")).getContentAsIntent().getComponent().getClassName());
 		assertEquals(0, main.getTabHost().getCurrentTab());
+		// 帮助和关于两个标签页按各自的 Intent 打开
+		Intent help = shadowOf(tabs.getSpecByTag("帮助")).getContentAsIntent();
+		assertEquals(helpview.class.getName(), help.getComponent().getClassName());
+		TextView helpText = (TextView) Robolectric.buildActivity(helpview.class, help).setup().get()
+				.findViewById(R.id.help);
+		assertTrue(helpText.getText().toString().contains("新建"));
+		Intent about = shadowOf(tabs.getSpecByTag("关于")).getContentAsIntent();
+		TextView aboutText = (TextView) Robolectric.buildActivity(AboutActivity.class, about).setup().get()
+				.findViewById(R.id.about);
+		assertTrue(aboutText.getText().length() > 0);
 	}
 
 	@Test

@@ -1,0 +1,49 @@
+package com.solrotia.gwtclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.solrotia.gwtclient.util.PreferanceUtil;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * 启动应用: 像 Android 的启动器那样按清单找到 LAUNCHER 活动并创建它, 然后让它继续运行.
+ * mvn -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+	@Test
+	public void launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("share", 0).edit()
+				.putString(PreferanceUtil.MESSAGE_SERVER, "http://127.0.0.1:9").commit();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
+		intent.setClassName(app, launcher.activityInfo.name);
+		Activity activity = Robolectric.buildActivity(
+				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+		System.out.println("started " + activity.getClass().getName());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;) {
+			activity = Robolectric.buildActivity(
+					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+					.setup().get();
+			System.out.println("started " + activity.getClass().getName());
+			ShadowLooper.idleMainLooper();
+		}
+	}
+}
