@@ -323,7 +323,7 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
                         Thread.sleep(1000);
                         if (xmlListparent != null && xmlListparent.size() > 0) {
                             xmlListparent.trimToSize();
-                            getinfos.addAll(get().size(), xmlListparent);
+                            getinfos.addAll(getinfos.size(), xmlListparent);
                         }
                         Message msg = mUIHandler.obtainMessage(WHAT_DID_REFRESH);
                         msg.obj = getinfos.size();
