@@ -21,6 +21,7 @@ import com.solrotia.gwtclient.stubs.MessageServer;
 import com.solrotia.gwtclient.util.PreferanceUtil;
 import com.solrotia.gwtclient.utils.MyListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -190,6 +191,22 @@ public class MessageFeedTest {
 		assertEquals(server.address() + "/news/3",
 				shadowOf((WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0))
 						.getLastLoadedUrl());
+	}
+
+	@Test
+	public void shortPullOnAMessageNeitherRefreshesNorOpensIt() throws Exception {
+		MainActivity main = startAndGetTwo();
+		MyListView list = list(main);
+		int asked = server.requests.size();
+		View row = row(list, "新消息三"); // 有网址的消息
+		float y = row.getTop() + row.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, 100, y);
+		touch(list, MotionEvent.ACTION_MOVE, 100, y + 50);
+		touch(list, MotionEvent.ACTION_UP, 100, y + 50);
+		shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("下拉刷新", ((TextView) list.findViewById(R.id.mylistview_header_hint)).getText().toString());
+		assertEquals(asked, server.requests.size());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
