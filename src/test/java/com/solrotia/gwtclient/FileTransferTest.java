@@ -1,0 +1,122 @@
+package com.solrotia.gwtclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.solrotia.gwtclient.GwtClient.FileCilentMainActivity;
+import com.solrotia.gwtclient.GwtClient.FileMainActivity;
+import com.solrotia.gwtclient.GwtClient.FileServerMainActivity;
+import com.solrotia.gwtclient.GwtClient.PhotoAlbumActivity;
+import com.solrotia.gwtclient.db.ServerDao;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileTransferTest extends SpfsTestBase {
+
+	@Test
+	public void menuRowsOpenAlbumServerAndClientFiles() {
+		Class<?>[] targets = { PhotoAlbumActivity.class, FileServerMainActivity.class, FileCilentMainActivity.class };
+		for (int row = 0; row < 3; row++) {
+			FileMainActivity menu = Robolectric.buildActivity(FileMainActivity.class, sessionIntent()).setup().get();
+			ListView list = menu.listView;
+			list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+			Intent next = shadowOf(menu).getNextStartedActivity();
+			assertEquals(targets[row].getName(), next.getComponent().getClassName());
+			assertEquals(server.getPort(), next.getIntExtra("port", 0));
+			assertEquals("u1", next.getStringExtra("userId"));
+		}
+	}
+
+	/** 打开服务器文件并进入共享 公共 */
+	private FileServerMainActivity openShare(String share) throws Exception {
+		final FileServerMainActivity fs = openFromMenu(1, FileServerMainActivity.class);
+		waitFor(() -> fs.listView.getAdapter().getCount() == 3);
+		assertEquals(Arrays.asList("公共", "只读", "我的"), names(fs.listView));
+		int pos = names(fs.listView).indexOf(share);
+		fs.listView.performItemClick(null, pos, pos);
+		waitFor(() -> !names(fs.listView).contains(share));
+		return fs;
+	}
+
+	@Test
+	public void serverFilesBrowseSharesFoldersAndBack() throws Exception {
+		final FileServerMainActivity fs = openShare("公共");
+		assertEquals(Arrays.asList("a.txt", "docs", "empty"), names(fs.listView));
+		fs.listView.performItemClick(null, 1, 1);
+		waitFor(() -> names(fs.listView).equals(Arrays.asList("b.doc")));
+		fs.back.performClick();
+		waitFor(() -> names(fs.listView).size() == 3 && names(fs.listView).contains("docs"));
+		fs.back.performClick();
+		waitFor(() -> names(fs.listView).contains("我的"));
+		// 空文件夹
+		fs.listView.performItemClick(null, 0, 0);
+		waitFor(() -> names(fs.listView).contains("empty"));
+		fs.listView.performItemClick(null, 2, 2);
+		waitFor(() -> "文件夹为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("a.txt", "docs", "empty"), names(fs.listView));
+	}
+
+	@Test
+	public void downloadSavesRecordsAndOpensClientFiles() throws Exception {
+		final FileServerMainActivity fs = openShare("公共");
+		pickOperation(fs, fs.more, R.id.top_right_download);
+		rowView(fs.listView, 0, R.id.file_server_main_item_text_download).performClick();
+		waitFor(() -> shadowOf(fs).peekNextStartedActivity() != null);
+		File saved = new File(Environment.getExternalStorageDirectory(), "realtxt/a.txt");
+		assertEquals("hello a", read(saved));
+		ServerDao dao = new ServerDao(RuntimeEnvironment.getApplication());
+		dao.open();
+		Cursor c = dao.fetchAllFileData();
+		assertTrue(c.moveToFirst());
+		assertEquals("a.txt", c.getString(c.getColumnIndex("name")));
+		assertEquals(saved, new File(c.getString(c.getColumnIndex("path"))));
+		assertEquals("u1", c.getString(c.getColumnIndex("userId")));
+		c.close();
+		dao.close();
+		Intent next = shadowOf(fs).getNextStartedActivity();
+		FileCilentMainActivity client = Robolectric.buildActivity(FileCilentMainActivity.class, next).setup().get();
+		assertEquals(Arrays.asList("a.txt"), names(client.listView));
+	}
+
+	@Test
+	public void deleteOnServerNeedsTheDeleteRight() throws Exception {
+		final FileServerMainActivity fs = openShare("公共");
+		pickOperation(fs, fs.more, R.id.top_right_delete);
+		rowView(fs.listView, 0, R.id.file_server_main_item_text_delete).performClick();
+		waitFor(() -> !names(fs.listView).contains("a.txt"));
+		assertFalse(new File(root, "公共/a.txt").exists());
+
+		final FileServerMainActivity ro = openShare("只读");
+		pickOperation(ro, ro.more, R.id.top_right_delete);
+		rowView(ro.listView, 0, R.id.file_server_main_item_text_delete).performClick();
+		assertEquals("无删除权限", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(root, "只读/keep.txt").exists());
+	}
+
+	@Test
+	public void newFolderRowIsNamedAndCreatedOnServer() throws Exception {
+		final FileServerMainActivity fs = openShare("公共");
+		pickOperation(fs, fs.more, R.id.top_right_newdir);
+		assertEquals("新建文件夹", names(fs.listView).get(3));
+		android.view.View row = fs.listView.getAdapter().getView(3, null, fs.listView);
+		((android.widget.EditText) row.findViewById(R.id.file_server_main_item_text_edit)).setText("报告");
+		row.findViewById(R.id.file_server_main_item_text_rename).performClick();
+		waitFor(() -> new File(root, "公共/报告").isDirectory() && "报告".equals(names(fs.listView).get(3)));
+	}
+}
