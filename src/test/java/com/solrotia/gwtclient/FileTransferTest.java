@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +119,36 @@ public class FileTransferTest extends SpfsTestBase {
 		((android.widget.EditText) row.findViewById(R.id.file_server_main_item_text_edit)).setText("报告");
 		row.findViewById(R.id.file_server_main_item_text_rename).performClick();
 		waitFor(() -> new File(root, "公共/报告").isDirectory() && "报告".equals(names(fs.listView).get(3)));
+	}
+
+	@Test
+	public void clientFilesListDeleteAndUploadToPrivateImg() throws Exception {
+		File ext = Environment.getExternalStorageDirectory();
+		write(new File(ext, "realtxt/x.txt"), "xx");
+		write(new File(ext, "realimg/p.jpg"), "jpeg bytes");
+		ServerDao dao = new ServerDao(RuntimeEnvironment.getApplication());
+		dao.open();
+		dao.insertFileData("x.txt", new File(ext, "realtxt/x.txt").getPath(), "u1");
+		dao.insertFileData("p.jpg", new File(ext, "realimg/p.jpg").getPath(), "u1");
+		dao.close();
+
+		final FileCilentMainActivity client = openFromMenu(2, FileCilentMainActivity.class);
+		assertEquals(Arrays.asList("x.txt", "p.jpg"), names(client.listView));
+		waitFor(() -> new File(root, "我的/privateImg").isDirectory() && new File(root, "我的/privateText").isDirectory());
+
+		pickOperation(client, client.more, R.id.top_right_delete);
+		rowView(client.listView, 0, R.id.file_server_main_item_text_delete).performClick();
+		waitFor(() -> names(client.listView).equals(Arrays.asList("p.jpg")));
+		assertFalse(new File(ext, "realtxt/x.txt").exists());
+		dao.open();
+		assertEquals(0, dao.fetchFileDataExist("x.txt"));
+		dao.close();
+
+		client.more.performClick();
+		pickOperation(client, client.more, R.id.top_right_upload);
+		rowView(client.listView, 0, R.id.file_server_main_item_client_upload).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("上传成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("jpeg bytes", read(new File(root, "我的/privateImg/p.jpg")));
 	}
 }
