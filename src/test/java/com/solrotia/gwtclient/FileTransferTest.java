@@ -80,7 +80,7 @@ public class FileTransferTest extends SpfsTestBase {
 		rowView(fs.listView, 0, R.id.file_server_main_item_text_download).performClick();
 		waitFor(() -> shadowOf(fs).peekNextStartedActivity() != null);
 		File saved = new File(Environment.getExternalStorageDirectory(), "realtxt/a.txt");
-		assertEquals("hello a", read(saved));
+		assertEquals(BIG, read(saved));
 		ServerDao dao = new ServerDao(RuntimeEnvironment.getApplication());
 		dao.open();
 		Cursor c = dao.fetchAllFileData();

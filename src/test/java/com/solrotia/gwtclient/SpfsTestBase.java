@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** 文件传输测试的共用部分: 服务器目录 公共 (docs, empty, a.txt), 我的 (私有), 只读 */
 public abstract class SpfsTestBase {
+	static final String BIG = new String(new char[3000]).replace("\0", "hello ");
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	protected File root;
@@ -40,7 +41,7 @@ public abstract class SpfsTestBase {
 	public void startServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		root = tmp.newFolder("spfs");
-		write(new File(root, "公共/a.txt"), "hello a");
+		write(new File(root, "公共/a.txt"), BIG);
 		write(new File(root, "公共/docs/b.doc"), "bbb");
 		new File(root, "公共/empty").mkdirs();
 		write(new File(root, "我的/readme.txt"), "mine");
