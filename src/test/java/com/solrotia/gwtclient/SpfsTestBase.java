@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** 文件传输测试的共用部分: 服务器目录 公共 (docs, empty, a.txt), 我的 (私有), 只读 */
+/** 文件传输测试的共用部分: 服务器目录 公共 (docs, empty, a.txt), 我的 (私有, 空), 只读 */
 public abstract class SpfsTestBase {
 	static final String BIG = new String(new char[3000]).replace("\0", "hello ");
 	@Rule
@@ -44,7 +44,7 @@ public abstract class SpfsTestBase {
 		write(new File(root, "公共/a.txt"), BIG);
 		write(new File(root, "公共/docs/b.doc"), "bbb");
 		new File(root, "公共/empty").mkdirs();
-		write(new File(root, "我的/readme.txt"), "mine");
+		new File(root, "我的").mkdirs();
 		write(new File(root, "只读/keep.txt"), "keep");
 		server = new SpfsServer(root, "我的");
 		server.setAuth("只读", 0x8);

@@ -468,6 +468,12 @@ public class PhotoActivity extends Activity {
 						}
 						check = true;
 					}
+					else if(listNum==1)
+					{
+						// 私有目录为空时两个目录也都没有, 同样建立
+						check = true;
+						startTh(5, 0);
+					}
 					check = true;
 					break;	
 				case 5:
