@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.solrotia.gwtclient.stubs.MessageServer;
 import com.solrotia.gwtclient.util.PreferanceUtil;
 
 import java.util.concurrent.TimeUnit;
@@ -28,8 +29,11 @@ public class Launch {
 	@Test
 	public void launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// 消息服务器用本机上的替身
+		MessageServer messages = new MessageServer();
+		messages.add("欢迎", "欢迎使用 GwtClient", "");
 		app.getSharedPreferences("share", 0).edit()
-				.putString(PreferanceUtil.MESSAGE_SERVER, "http://127.0.0.1:9").commit();
+				.putString(PreferanceUtil.MESSAGE_SERVER, messages.address()).commit();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
