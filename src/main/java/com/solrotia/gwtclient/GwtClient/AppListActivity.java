@@ -984,6 +984,8 @@ private OnClickListener Ongoset = new OnClickListener () {
 		String Inistring = intent.getStringExtra("IniContent");
 		newintent.putExtra("IniContent", Inistring);
 		}
+		// 列表长时 folderapplist 从 myapp 读取 INI 内容
+		((myapp) getApplication()).setdata(intent.getStringExtra("IniContent"));
 		newintent.putExtra("thefilename", name); 
 		newintent.putExtra("position", serverposition);
 		newintent.putExtra("Host", myHost);

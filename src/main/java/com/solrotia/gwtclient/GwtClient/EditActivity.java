@@ -527,6 +527,7 @@ public class EditActivity extends ListActivity {
                 } catch (ClientProtocolException e3) {
                 } catch (IOException e3) {
                     postMessage(100, 10);
+                    return;
                 }
                 inis = http.gethttpstr();
                 if (inis.equalsIgnoreCase("error")) {

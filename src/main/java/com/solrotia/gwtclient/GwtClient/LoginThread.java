@@ -87,7 +87,7 @@ class  LoginThread extends Thread
         if (loginActivity.iniContent != null) {
             String temp = loginActivity.iniContent.substring(0, 8);
             int loginresult = loginActivity.iniContent
-                    .indexOf("\u95bb\ue58c\u528d\u9369\u6da2\u5d25\u5ba5\u55d7\u7057\u940e\u975b\u68db\u9416\u6ec8\u67e8\u5a06\u639d\u5696");
+                    .indexOf("用户名或密码错误");
 
             if ((loginresult == -1)
                     && (((temp).equalsIgnoreCase("[result]")))) {

@@ -1,0 +1,145 @@
+package com.solrotia.gwtclient;
+
+import static com.solrotia.gwtclient.Agents.addServer;
+import static com.solrotia.gwtclient.Agents.await;
+import static com.solrotia.gwtclient.Agents.connect;
+import static com.solrotia.gwtclient.Agents.started;
+import static com.solrotia.gwtclient.Agents.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.solrotia.gwtclient.GwtClient.AppListActivity;
+import com.solrotia.gwtclient.GwtClient.FileMainActivity;
+import com.solrotia.gwtclient.GwtClient.folderapplist;
+import com.solrotia.gwtclient.db.ServerDao;
+import com.solrotia.gwtclient.presentation.SessionActivity;
+import com.solrotia.gwtclient.stubs.RapAgentServer;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+// 替身的 HTTPS 用 JDK 的 SunJSSE, 关掉 Robolectric 装入的 Conscrypt
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+	private final List<RapAgentServer> agents = new ArrayList<RapAgentServer>();
+	private final SSLSocketFactory defaultSsl = HttpsURLConnection.getDefaultSSLSocketFactory();
+
+	@Before
+	public void phone() {
+		Agents.phone();
+	}
+
+	@After
+	public void stopAgents() throws Exception {
+		HttpsURLConnection.setDefaultSSLSocketFactory(defaultSsl);
+		for (RapAgentServer a : agents) {
+			a.stop();
+		}
+	}
+
+	private int start(RapAgentServer a) throws Exception {
+		agents.add(a);
+		return a.start();
+	}
+
+	private RapAgentServer.User alice(RapAgentServer a) {
+		return a.addUser("alice", "Passw0rd!", "S3ss!on");
+	}
+
+	@Test
+	public void connectReadsConfigThenOpensTheAppList() throws Exception {
+		RapAgentServer desk = new RapAgentServer("Desktop");
+		alice(desk).desktop("1", "开发桌面", 2);
+		RapAgentServer apps = new RapAgentServer(null);
+		alice(apps).app("11", "记事本", null, "notepad.exe").app("12", "画图", null, "mspaint.exe");
+		RapAgentServer tls = new RapAgentServer("Application");
+		alice(tls).app("31", "计算器", null, "calc.exe");
+		addServer("桌面", start(desk), "alice", "Passw0rd!", 0);
+		addServer("应用", start(apps), "alice", "Passw0rd!", 0);
+		addServer("加密", start(tls), "alice", "Passw0rd!", 1);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.clientContext().getSocketFactory());
+
+		Intent i = started(connect(0));
+		assertEquals(AppListActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("1", i.getStringExtra("IsDesktop"));
+		assertEquals("RAPAgent.xgi", i.getStringExtra("TheAgentPage"));
+		assertTrue(desk.requests.get(0).equals("http /config.txt")
+				&& desk.requests.get(1).startsWith("http /RAPAgent.xgi?CMD=GETAppList&"));
+
+		i = started(connect(1));
+		assertEquals("0", i.getStringExtra("IsDesktop"));
+		assertEquals("2", i.getStringExtra("Count"));
+		ListView list = Robolectric.buildActivity(AppListActivity.class, i).setup().get().getListView();
+		assertEquals("画图", ((TextView) list.getAdapter().getView(1, null, list)
+				.findViewById(R.id.ALAppName)).getText().toString());
+		// 文件服务器的端口和用户号记入服务器行
+		ServerDao dao = new ServerDao(RuntimeEnvironment.getApplication());
+		dao.open();
+		Cursor cur = dao.fetchAllData();
+		cur.moveToPosition(1);
+		assertEquals(9300, cur.getInt(cur.getColumnIndex("socketport")));
+		assertEquals("U1000", cur.getString(cur.getColumnIndex("userid")));
+
+		i = started(connect(2));
+		assertEquals("1", i.getStringExtra("Count"));
+		assertTrue(tls.requests.get(1).startsWith("https /RAPAGENT.xgi?CMD=GETAppList&"));
+	}
+
+	@Test
+	public void connectMistakesEndInTheirToasts() throws Exception {
+		RapAgentServer apps = new RapAgentServer(null);
+		alice(apps);
+		apps.addUser("bob", "abc", "x").app("11", "记事本", null, "notepad.exe");
+		apps.minPasswordLength = 6;
+		RapAgentServer desk = new RapAgentServer("Desktop");
+		desk.addUser("carol", "Passw0rd!", "x");
+		ServerSocket s = new ServerSocket(0);
+		int free = s.getLocalPort();
+		s.close();
+		int port = start(apps);
+		addServer("错密码", port, "alice", "wrong", 0);
+		addServer("策略", port, "bob", "abc", 0);
+		addServer("无桌面", start(desk), "carol", "Passw0rd!", 0);
+		addServer("无服务", free, "alice", "Passw0rd!", 0);
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			String[] toasts = { "用户名密码错误", "不符合密码策略", "无可用的桌面", "连接服务器失败" };
+			for (int row = 0; row < 4; row++) {
+				connect(row);
+				final String want = toasts[row];
+				await(() -> want.equals(ShadowToast.getTextOfLatestToast()));
+			}
+			Thread.sleep(300);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
+	}
+}
