@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 // 替身的 HTTPS 用 JDK 的 SunJSSE, 关掉 Robolectric 装入的 Conscrypt
@@ -141,5 +140,98 @@ public class ConnectTest {
 			Thread.setDefaultUncaughtExceptionHandler(old);
 		}
 		assertEquals(new ArrayList<Throwable>(), crashes);
+	}
+
+	/** 连上应用代理, 在应用列表里点第 2 个应用 */
+	private Intent openApp(AppListActivity[] list) throws Exception {
+		RapAgentServer apps = new RapAgentServer(null);
+		alice(apps).app("11", "记事本", null, "notepad.exe").app("12", "画图", null, "C:\\Windows\\mspaint.exe");
+		addServer("应用", start(apps), "alice", "Passw0rd!", 0);
+		list[0] = Robolectric.buildActivity(AppListActivity.class, started(connect(0))).setup().get();
+		tap(list[0].getListView(), 1);
+		return started(list[0]);
+	}
+
+	@Test
+	public void appRowOpensTheSessionWithItsLogin() throws Exception {
+		Intent i = openApp(new AppListActivity[1]);
+		assertEquals(SessionActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("127.0.0.1", i.getStringExtra("hostname"));
+		assertEquals("3389", i.getStringExtra("GWTport"));
+		assertEquals("GWTalice", i.getStringExtra("loginusename"));
+		assertEquals("S3ss!on", i.getStringExtra("pwd"));
+		assertEquals("CORP", i.getStringExtra("domain"));
+		assertEquals("C:\\Windows\\mspaint.exe", i.getStringExtra("ShellPath"));
+		assertEquals("S1", i.getStringExtra("sessionid"));
+		assertEquals("12", i.getStringExtra("appid"));
+		assertEquals("127.0.0.1", i.getStringExtra("ip"));
+		assertEquals(9300, i.getIntExtra("port", 0));
+		assertEquals("U1000", i.getStringExtra("userId"));
+	}
+
+	@Test
+	public void sessionShowsItsTargetAndItsMenuOpensFilesOrDisconnects() throws Exception {
+		Intent i = openApp(new AppListActivity[1]);
+		SessionActivity session = Robolectric.buildActivity(SessionActivity.class, i).setup().get();
+		assertEquals("127.0.0.1:3389",
+				((TextView) session.findViewById(R.id.session_text1)).getText().toString());
+		assertTrue(shadowOf(session).clickMenuItem(R.id.sessionfile));
+		Intent files = shadowOf(session).getNextStartedActivity();
+		assertEquals(FileMainActivity.class.getName(), files.getComponent().getClassName());
+		assertEquals("127.0.0.1", files.getStringExtra("ip"));
+		assertEquals(9300, files.getIntExtra("port", 0));
+		assertEquals("U1000", files.getStringExtra("userId"));
+		shadowOf(session).clickMenuItem(R.id.session_disconnect);
+		assertTrue(session.isFinishing());
+	}
+
+	@Test
+	public void folderRowListsItsAppsAndOpensOne() throws Exception {
+		RapAgentServer apps = new RapAgentServer(null);
+		RapAgentServer.User u = alice(apps);
+		for (int n = 0; n < 10; n++) {
+			u.app("1" + n, "应用" + n, null, "app" + n + ".exe");
+		}
+		u.app("21", "文档", "办公", "winword.exe");
+		addServer("应用", start(apps), "alice", "Passw0rd!", 0);
+		AppListActivity list = Robolectric.buildActivity(AppListActivity.class, started(connect(0))).setup().get();
+		tap(list.getListView(), 10);
+		Intent i = started(list);
+		assertEquals(folderapplist.class.getName(), i.getComponent().getClassName());
+		folderapplist folder = Robolectric.buildActivity(folderapplist.class, i).setup().get();
+		ListView lv = folder.getListView();
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("文档", ((TextView) lv.getAdapter().getView(0, null, lv)
+				.findViewById(R.id.ALAppName)).getText().toString());
+		tap(lv, 0);
+		i = started(folder);
+		assertEquals(SessionActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("21", i.getStringExtra("appid"));
+		assertEquals("GWTalice", i.getStringExtra("loginusename"));
+	}
+
+	private static int iconColour(ListView lv) {
+		ImageView icon = (ImageView) lv.getChildAt(0).findViewById(R.id.Icon);
+		return ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(4, 4);
+	}
+
+	@Test
+	public void desktopRestartIsPolledUntilTheListShowsItOnAgain() throws Exception {
+		final RapAgentServer desk = new RapAgentServer("Desktop");
+		alice(desk).desktop("7", "开发桌面", 2);
+		addServer("桌面", start(desk), "alice", "Passw0rd!", 0);
+		AppListActivity list = Robolectric.buildActivity(AppListActivity.class, started(connect(0))).setup().get();
+		final ListView lv = list.getListView();
+		assertEquals(0xFF22AA44, iconColour(lv));
+		tap(lv, 0);
+		lv.getChildAt(0).findViewById(R.id.BtnSet).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.Btnstartup).performClick();
+		// 先看到关机, 再看到开机
+		await(() -> iconColour(lv) == 0xFF888888);
+		await(() -> iconColour(lv) == 0xFF22AA44);
+		assertTrue(desk.requests.toString().contains("CMD=PowerOperate&Language=ZH-CN&User=alice&PWD=Passw0rd!"
+				+ "&Domain=&Auth_Flag=&AuthType=0&SvrId="));
+		assertTrue(desk.requests.toString().contains("&DesktopId=7&Operation=3"));
 	}
 }
