@@ -22,6 +22,9 @@ import com.solrotia.gwtclient.db.ServerDao;
 import com.solrotia.gwtclient.presentation.SessionActivity;
 import com.solrotia.gwtclient.stubs.RapAgentServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,7 +71,7 @@ public class LoginTest {
 	@Test
 	public void loginSavesTheServerThenOpensTheSessionOrTheAppList() throws Exception {
 		Agents.phone();
-		RapAgentServer agent = new RapAgentServer(null);
+		final RapAgentServer agent = new RapAgentServer(null);
 		agent.addUser("alice", "Passw0rd!", "S3ss!on").app("31", "计算器", null, "calc.exe");
 		agent.addUser("bob", "Secret99", "x").app("41", "记事本", null, "notepad.exe")
 				.app("42", "画图", null, "mspaint.exe");
@@ -79,6 +82,19 @@ public class LoginTest {
 			type(login, R.id.edit_ip, "127.0.0.1");
 			type(login, R.id.edit_port, port);
 			type(login, R.id.edit_user, "alice");
+			type(login, R.id.edit_password, "wrong");
+			// 密码错误的应答只是不再往下走, 后台线程不崩
+			final List<Throwable> crashes = new ArrayList<Throwable>();
+			Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+			login.findViewById(R.id.button_login).performClick();
+			Agents.await(() -> agent.requests.size() == 1);
+			Thread.sleep(300);
+			Thread.setDefaultUncaughtExceptionHandler(old);
+			assertEquals(new ArrayList<Throwable>(), crashes);
+			assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+			login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 			type(login, R.id.edit_password, "Passw0rd!");
 			login.findViewById(R.id.button_login).performClick();
 			Intent i = started(login);

@@ -40,10 +40,10 @@ public class RapAgentServer {
 	private static final String PAGE = "rapagent.xgi";
 
 	/** 一个应用或桌面 */
-	public static class App {
-		public final String id, name, folder, shell;
-		public final boolean desktop;
-		public int power; // 桌面: 2 开机, 1 关机
+	static class App {
+		final String id, name, folder, shell;
+		final boolean desktop;
+		int power; // 桌面: 2 开机, 1 关机
 		boolean restarting;
 
 		App(String id, String name, String folder, String shell, boolean desktop, int power) {
@@ -84,10 +84,10 @@ public class RapAgentServer {
 	private final String type;
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	public int minPasswordLength = 0;
-	public String domain = "CORP";
-	public String sessionHost = "127.0.0.1:3389";
-	public String version = "6.1.0";
-	public int filePort = 9300;
+	private final String domain = "CORP";
+	private final String sessionHost = "127.0.0.1:3389";
+	private final String version = "6.1.0";
+	private final int filePort = 9300;
 	/** 收到的每个请求: "http 路径?参数" 或 "https 路径?参数" */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -104,17 +104,6 @@ public class RapAgentServer {
 		User u = new User(name, password, sessionPassword, "U" + (1000 + users.size()));
 		users.put(name.toLowerCase(Locale.US), u);
 		return u;
-	}
-
-	public synchronized App find(String appId) {
-		for (User u : users.values()) {
-			for (App a : u.apps) {
-				if (a.id.equals(appId)) {
-					return a;
-				}
-			}
-		}
-		return null;
 	}
 
 	public int start() throws Exception {
