@@ -5,6 +5,7 @@
  * GETApplication, GetClientExeVer, PowerOperate, 应答是 GB2312 的 INI 文本; 账号, 密码, 域, 地址
  * 和壳路径用与 EnDeCryptClass 相同的异或密码加密再 Base64.
  * 应用代理核对 MD5 的 PWD(AuthType=5 时是密码的十六进制), 桌面代理核对明文 PWD(客户端桌面模式发明文).
+ * HTTPS 一端用 JDK 的 SunJSSE; 走 HTTPS 的测试要 @ConscryptMode(OFF). clientContext() 给测试信任它的证书.
  */
 package com.solrotia.gwtclient.stubs;
 
