@@ -141,12 +141,12 @@ public class LoginTest {
 	public void setloginSavesTheFirstServerAndScanFillsIt() {
 		setlogin set = Robolectric.buildActivity(setlogin.class).setup().get();
 		type(set, R.id.edit_unitname1, "总部");
-		type(set, R.id.edit_ip1, "10.0.0.1");
+		type(set, R.id.edit_ip1, "hq.example");
 		type(set, R.id.edit_port1, "80");
 		type(set, R.id.edit_user1, "alice");
 		set.findViewById(R.id.button_save).performClick();
 		assertTrue(set.isFinishing());
-		assertEquals("总部;10.0.0.1;80;alice;1", firstServer());
+		assertEquals("总部;hq.example;80;alice;1", firstServer());
 
 		set = Robolectric.buildActivity(setlogin.class).setup().get();
 		assertEquals("alice", text(set, R.id.edit_user1));

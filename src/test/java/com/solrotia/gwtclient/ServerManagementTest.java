@@ -83,7 +83,7 @@ public class ServerManagementTest {
 		edit.findViewById(R.id.bt_add).performClick();
 		Activity_AddServer form = nextForm(edit, 2001);
 		type(form, R.id.editText_name, "财务");
-		type(form, R.id.editText_address, "10.0.0.5");
+		type(form, R.id.editText_address, "fin.example");
 		type(form, R.id.editText_port, "8443");
 		type(form, R.id.editText_username, "alice");
 		type(form, R.id.editText_password, "pw1");
@@ -98,7 +98,7 @@ public class ServerManagementTest {
 
 		Cursor cur = rows();
 		assertTrue(cur.moveToLast());
-		assertEquals("10.0.0.5", cur.getString(cur.getColumnIndex("ip")));
+		assertEquals("fin.example", cur.getString(cur.getColumnIndex("ip")));
 		assertEquals("8443", cur.getString(cur.getColumnIndex("domain")));
 		assertEquals("corp", cur.getString(cur.getColumnIndex("des")));
 		assertEquals("alice", cur.getString(cur.getColumnIndex("username")));
