@@ -11,7 +11,6 @@ public final class IntentIntegrator {
 	public static final int REQUEST_CODE = 195543262;
 	public static final String ACTION_SCAN = "com.google.zxing.client.android.SCAN";
 	public static final String EXTRA_RESULT = "SCAN_RESULT";
-	public static final String EXTRA_RESULT_FORMAT = "SCAN_RESULT_FORMAT";
 
 	private IntentIntegrator() {
 	}
@@ -27,9 +26,8 @@ public final class IntentIntegrator {
 			return null;
 		}
 		if (resultCode == Activity.RESULT_OK && intent != null) {
-			return new IntentResult(intent.getStringExtra(EXTRA_RESULT),
-					intent.getStringExtra(EXTRA_RESULT_FORMAT));
+			return new IntentResult(intent.getStringExtra(EXTRA_RESULT));
 		}
-		return new IntentResult(null, null);
+		return new IntentResult(null);
 	}
 }
