@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,11 +21,14 @@ import android.widget.TextView;
 
 import com.solrotia.gwtclient.GwtClient.AppListActivity;
 import com.solrotia.gwtclient.GwtClient.FileMainActivity;
+import com.solrotia.gwtclient.GwtClient.FileServerMainActivity;
 import com.solrotia.gwtclient.GwtClient.folderapplist;
 import com.solrotia.gwtclient.db.ServerDao;
 import com.solrotia.gwtclient.presentation.SessionActivity;
 import com.solrotia.gwtclient.stubs.RapAgentServer;
+import com.solrotia.gwtclient.stubs.SpfsServer;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,12 +38,15 @@ import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 // 替身的 HTTPS 用 JDK 的 SunJSSE, 关掉 Robolectric 装入的 Conscrypt
@@ -47,6 +55,10 @@ import org.robolectric.shadows.ShadowToast;
 public class ConnectTest {
 	private final List<RapAgentServer> agents = new ArrayList<RapAgentServer>();
 	private final SSLSocketFactory defaultSsl = HttpsURLConnection.getDefaultSSLSocketFactory();
+	/** openApp 的代理报给客户端的文件服务器端口 */
+	private int filePort = 9300;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void phone() {
@@ -76,11 +88,14 @@ public class ConnectTest {
 		alice(desk).desktop("1", "开发桌面", 2);
 		RapAgentServer apps = new RapAgentServer(null);
 		alice(apps).app("11", "记事本", null, "notepad.exe").app("12", "画图", null, "mspaint.exe");
+		apps.addUser("dave", "Passw0rd!", "x");
 		RapAgentServer tls = new RapAgentServer("Application");
 		alice(tls).app("31", "计算器", null, "calc.exe");
 		addServer("桌面", start(desk), "alice", "Passw0rd!", 0);
-		addServer("应用", start(apps), "alice", "Passw0rd!", 0);
+		int appsPort = start(apps);
+		addServer("应用", appsPort, "alice", "Passw0rd!", 0);
 		addServer("加密", start(tls), "alice", "Passw0rd!", 1);
+		addServer("无应用", appsPort, "dave", "Passw0rd!", 0);
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.clientContext().getSocketFactory());
 
 		Intent i = started(connect(0));
@@ -107,6 +122,11 @@ public class ConnectTest {
 		i = started(connect(2));
 		assertEquals("1", i.getStringExtra("Count"));
 		assertTrue(tls.requests.get(1).startsWith("https /RAPAGENT.xgi?CMD=GETAppList&"));
+
+		// 没有应用的用户得到空的应用列表
+		i = started(connect(3));
+		assertEquals("0", i.getStringExtra("Count"));
+		assertEquals(0, Robolectric.buildActivity(AppListActivity.class, i).setup().get().getListView().getCount());
 	}
 
 	@Test
@@ -145,6 +165,7 @@ public class ConnectTest {
 	/** 连上应用代理, 在应用列表里点第 2 个应用 */
 	private Intent openApp(AppListActivity[] list) throws Exception {
 		RapAgentServer apps = new RapAgentServer(null);
+		apps.filePort = filePort;
 		alice(apps).app("11", "记事本", null, "notepad.exe").app("12", "画图", null, "C:\\Windows\\mspaint.exe");
 		addServer("应用", start(apps), "alice", "Passw0rd!", 0);
 		list[0] = Robolectric.buildActivity(AppListActivity.class, started(connect(0))).setup().get();
@@ -171,6 +192,11 @@ public class ConnectTest {
 
 	@Test
 	public void sessionShowsItsTargetAndItsMenuOpensFilesOrDisconnects() throws Exception {
+		File root = tmp.newFolder("spfs");
+		new File(root, "公共").mkdirs();
+		new File(root, "我的").mkdirs();
+		SpfsServer spfs = new SpfsServer(root, "我的");
+		filePort = spfs.getPort();
 		Intent i = openApp(new AppListActivity[1]);
 		SessionActivity session = Robolectric.buildActivity(SessionActivity.class, i).setup().get();
 		assertEquals("127.0.0.1:3389",
@@ -179,8 +205,14 @@ public class ConnectTest {
 		Intent files = shadowOf(session).getNextStartedActivity();
 		assertEquals(FileMainActivity.class.getName(), files.getComponent().getClassName());
 		assertEquals("127.0.0.1", files.getStringExtra("ip"));
-		assertEquals(9300, files.getIntExtra("port", 0));
 		assertEquals("U1000", files.getStringExtra("userId"));
+		// 文件传输 -> 服务器文件 列出 SPFS 替身的共享
+		FileMainActivity menu = Robolectric.buildActivity(FileMainActivity.class, files).setup().get();
+		tap(menu.listView, 1);
+		final FileServerMainActivity fs = Robolectric.buildActivity(FileServerMainActivity.class, started(menu))
+				.setup().get();
+		await(() -> fs.listView.getAdapter().getCount() == 2);
+		spfs.close();
 		shadowOf(session).clickMenuItem(R.id.session_disconnect);
 		assertTrue(session.isFinishing());
 	}
@@ -226,6 +258,16 @@ public class ConnectTest {
 		tap(lv, 0);
 		lv.getChildAt(0).findViewById(R.id.BtnSet).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ShadowLooper.idleMainLooper();
+		// 50 像素高的弹窗里三个按钮的字都看得见
+		View content = popup.getContentView();
+		assertEquals(50, content.getHeight());
+		for (int id : new int[] { R.id.Btnpowerup, R.id.Btnstartup, R.id.Btnpoweroff }) {
+			ViewGroup item = (ViewGroup) content.findViewById(id).getParent();
+			View word = item.getChildAt(1);
+			assertTrue(item.getTop() >= 0 && item.getBottom() <= 50 && word.getTop() >= 0
+					&& word.getBottom() <= item.getHeight() && word.getWidth() > 0 && word.getHeight() > 0);
+		}
 		popup.getContentView().findViewById(R.id.Btnstartup).performClick();
 		// 先看到关机, 再看到开机
 		await(() -> iconColour(lv) == 0xFF888888);

@@ -119,6 +119,9 @@ public class FileTransferTest extends SpfsTestBase {
 		((android.widget.EditText) row.findViewById(R.id.file_server_main_item_text_edit)).setText("报告");
 		row.findViewById(R.id.file_server_main_item_text_rename).performClick();
 		waitFor(() -> new File(root, "公共/报告").isDirectory() && "报告".equals(names(fs.listView).get(3)));
+		// 完成 回到列表
+		fs.more.performClick();
+		assertEquals("操作", fs.more.getText().toString());
 	}
 
 	@Test

@@ -97,6 +97,10 @@ public abstract class SpfsTestBase {
 		more.performClick();
 		Intent req = shadowOf(screen).getNextStartedActivityForResult().intent;
 		MainTopRightDialog dialog = Robolectric.buildActivity(MainTopRightDialog.class, req).setup().get();
+		// 浮在列表上: 无标题, 透明
+		assertTrue(dialog.getWindow().hasFeature(android.view.Window.FEATURE_NO_TITLE));
+		assertTrue(dialog.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowIsTranslucent })
+				.getBoolean(0, false));
 		dialog.findViewById(viewId).performClick();
 		assertTrue(dialog.isFinishing());
 		shadowOf(screen).receiveResult(req, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());

@@ -85,10 +85,11 @@ public class RapAgentServer {
 	private final String type;
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	public int minPasswordLength = 0;
+	/** 回答里的文件服务器端口(vdsp), 调用者可指向 SPFS 替身 */
+	public int filePort = 9300;
 	private final String domain = "CORP";
 	private final String sessionHost = "127.0.0.1:3389";
 	private final String version = "6.1.0";
-	private final int filePort = 9300;
 	/** 收到的每个请求: "http 路径?参数" 或 "https 路径?参数" */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -332,7 +333,7 @@ public class RapAgentServer {
 		if (len < minPasswordLength) {
 			return "[result]\r\nresult=2\r\n";
 		}
-		if (u.apps.isEmpty()) {
+		if (u.apps.isEmpty() && "Desktop".equals(type)) {
 			return "[result]\r\nresult=1\r\n";
 		}
 		StringBuilder sb = new StringBuilder("[result]\r\nresult=0\r\n[MutiClient]\r\nAndroid=1\r\n");

@@ -121,7 +121,7 @@ public class FileServerMainActivity extends Activity{
 						//获取InputMethodManager实例
 						InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);        				 
 						//隐藏软键盘
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						imm.hideSoftInputFromWindow(arg0.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						// Counts placeholder rows not yet saved; the save prompt appears only when
 						// there is one.
 						int num = 0;
