@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.solrotia.gwtclient.GwtClient.AppListActivity;
 import com.solrotia.gwtclient.GwtClient.FileMainActivity;
 import com.solrotia.gwtclient.GwtClient.FileServerMainActivity;
+import com.solrotia.gwtclient.GwtClient.SetActivity;
 import com.solrotia.gwtclient.GwtClient.folderapplist;
 import com.solrotia.gwtclient.db.ServerDao;
 import com.solrotia.gwtclient.presentation.SessionActivity;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,6 +216,12 @@ public class ConnectTest {
 				.setup().get();
 		await(() -> fs.listView.getAdapter().getCount() == 2);
 		spfs.close();
+		Menu options = new RoboMenu(session);
+		session.onCreateOptionsMenu(options);
+		assertEquals("性能设置", options.findItem(R.id.appSettings).getTitle().toString());
+		assertTrue(shadowOf(session).clickMenuItem(R.id.appSettings));
+		assertEquals(SetActivity.class.getName(),
+				shadowOf(session).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(session).clickMenuItem(R.id.session_disconnect);
 		assertTrue(session.isFinishing());
 	}

@@ -1,5 +1,6 @@
 package com.solrotia.gwtclient;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * 启动应用: 像 Android 的启动器那样按清单找到 LAUNCHER 活动并创建它, 然后让它继续运行.
- * mvn -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false [-Dlaunch=LoginActivity|setlogin]
+ * 不给 launch 时启动 splash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -36,7 +38,14 @@ public class Launch {
 				.putString(PreferanceUtil.MESSAGE_SERVER, messages.address()).commit();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
-		ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
+		String wanted = "." + System.getProperty("launch", "splash");
+		ResolveInfo launcher = null;
+		for (ResolveInfo r : app.getPackageManager().queryIntentActivities(intent, 0)) {
+			if (r.activityInfo.name.endsWith(wanted)) {
+				launcher = r;
+			}
+		}
+		assertNotNull("no launcher entry " + wanted, launcher);
 		intent.setClassName(app, launcher.activityInfo.name);
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), intent).setup().get();

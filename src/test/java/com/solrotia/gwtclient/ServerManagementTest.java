@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceScreen;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.solrotia.gwtclient.GwtClient.AboutActivity;
 import com.solrotia.gwtclient.GwtClient.Activity_AddServer;
 import com.solrotia.gwtclient.GwtClient.EditActivity;
 import com.solrotia.gwtclient.GwtClient.MainActivity;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -186,6 +189,21 @@ public class ServerManagementTest {
 			assertFalse(screen.isFinishing());
 			ShadowAlertDialog.reset();
 		}
+	}
+
+	@Test
+	public void serverListMenuOffersItsFiveItemsAndOpensAbout() {
+		EditActivity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
+		Menu menu = new RoboMenu(edit);
+		assertTrue(edit.onCreateOptionsMenu(menu));
+		String[] titles = { "新建服务器", "编辑", "删除", "关于", "退出" };
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], menu.findItem(EditActivity.ITEM0 + i).getTitle().toString());
+		}
+		// 新建, 编辑, 删除 与按钮同一处理, 已由按钮测过; 关于 只在菜单里
+		shadowOf(edit).clickMenuItem(EditActivity.ITEM3);
+		assertEquals(AboutActivity.class.getName(),
+				shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -379,6 +379,16 @@ public class EditActivity extends ListActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, ITEM0, 0, R.string.menu_serverlist_new);
+        menu.add(0, ITEM1, 0, R.string.menu_edit);
+        menu.add(0, ITEM2, 0, R.string.menu_delete);
+        menu.add(0, ITEM3, 0, R.string.menu_serverlist_about);
+        menu.add(0, ITEM4, 0, R.string.menu_serverlist_exit);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case ITEM0:

@@ -9,10 +9,11 @@ import android.widget.TextView;
 
 import com.solrotia.gwtclient.R;
 import com.solrotia.gwtclient.GwtClient.FileMainActivity;
+import com.solrotia.gwtclient.GwtClient.SetActivity;
 
 /**
  * 远程会话的替身: 远程桌面协议本身没有重写, 这里只显示要连接的服务器、账号和应用,
- * 菜单转到文件传输(带着收到的参数)或断开连接.
+ * 菜单转到文件传输(带着收到的参数), 性能设置, 或断开连接.
  */
 public class SessionActivity extends Activity {
 	@Override
@@ -40,6 +41,9 @@ public class SessionActivity extends Activity {
 			Intent it = new Intent(this, FileMainActivity.class);
 			it.putExtras(getIntent());
 			startActivity(it);
+			return true;
+		} else if (item.getItemId() == R.id.appSettings) {
+			startActivity(new Intent(this, SetActivity.class));
 			return true;
 		} else if (item.getItemId() == R.id.session_disconnect) {
 			finish();
