@@ -277,7 +277,7 @@ public class ConnectTest {
 			assertTrue(item.getTop() >= 0 && item.getBottom() <= 50 && word.getTop() >= 0
 					&& word.getBottom() <= item.getHeight() && word.getWidth() > 0 && word.getHeight() > 0);
 		}
-		popup.getContentView().findViewById(R.id.Btnstartup).performClick();
+		content.findViewById(R.id.Btnstartup).performClick();
 		// 先看到关机, 再看到开机
 		await(() -> iconColour(lv) == 0xFF888888);
 		await(() -> iconColour(lv) == 0xFF22AA44);
