@@ -27,10 +27,14 @@ import com.solrotia.gwtclient.GwtClient.SetActivity;
 import com.solrotia.gwtclient.GwtClient.folderapplist;
 import com.solrotia.gwtclient.db.ServerDao;
 import com.solrotia.gwtclient.presentation.SessionActivity;
+import com.solrotia.gwtclient.stubs.MessageServer;
 import com.solrotia.gwtclient.stubs.RapAgentServer;
 import com.solrotia.gwtclient.stubs.SpfsServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -284,5 +288,40 @@ public class ConnectTest {
 		assertTrue(desk.requests.toString().contains("CMD=PowerOperate&Language=ZH-CN&User=alice&PWD=Passw0rd!"
 				+ "&Domain=&Auth_Flag=&AuthType=0&SvrId="));
 		assertTrue(desk.requests.toString().contains("&DesktopId=7&Operation=3"));
+	}
+
+	@Test
+	public void connectToAServerThatIsNoAgentEndsInTheFailureToast() throws Exception {
+		// 每个请求都得到 404 的服务器, 和 config.txt 里没有 VirtulType 的服务器
+		MessageServer web = new MessageServer();
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext("/", ex -> {
+			byte[] b = "[info]\r\nAgentPage=RAPAgent.xgi\r\n".getBytes();
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		bare.start();
+		addServer("网站", Integer.parseInt(web.address().replaceAll(".*:", "")), "alice", "Passw0rd!", 0);
+		addServer("无类型", bare.getAddress().getPort(), "alice", "Passw0rd!", 0);
+		try {
+			for (int row = 0; row < 2; row++) {
+				connect(row);
+				final int n = row + 1;
+				await(() -> ShadowToast.shownToastCount() == n
+						&& "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+			}
+		} finally {
+			web.stop();
+			bare.stop(0);
+		}
+	}
+
+	@Test
+	public void desktopPasswordWithASignLogsIn() throws Exception {
+		RapAgentServer desk = new RapAgentServer("Desktop");
+		desk.addUser("erin", "Pass#w0rd", "x").desktop("1", "开发桌面", 2);
+		addServer("桌面", start(desk), "erin", "Pass#w0rd", 0);
+		assertEquals("1", started(connect(0)).getStringExtra("IsDesktop"));
 	}
 }

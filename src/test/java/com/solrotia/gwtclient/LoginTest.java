@@ -20,6 +20,7 @@ import com.solrotia.gwtclient.GwtClient.LoginActivity;
 import com.solrotia.gwtclient.GwtClient.setlogin;
 import com.solrotia.gwtclient.db.ServerDao;
 import com.solrotia.gwtclient.presentation.SessionActivity;
+import com.solrotia.gwtclient.stubs.MessageServer;
 import com.solrotia.gwtclient.stubs.RapAgentServer;
 
 import java.util.ArrayList;
@@ -154,5 +155,47 @@ public class LoginTest {
 		set.findViewById(R.id.button_save).performClick();
 		assertTrue(set.isFinishing());
 		assertEquals("分部;10.1.2.3;8443;alice;1", firstServer());
+	}
+
+	@Test
+	public void aFailedLoginCanBeTriedAgainAndAnUnsavedPasswordIsNotKept() throws Exception {
+		Agents.phone();
+		final MessageServer web = new MessageServer(); // 不是代理: 每个请求都得到 404
+		final RapAgentServer agent = new RapAgentServer(null);
+		agent.addUser("dave", "Passw0rd!", "x"); // 没有应用
+		String port = String.valueOf(agent.start());
+		try {
+			final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			type(login, R.id.edit_ip, "127.0.0.1");
+			type(login, R.id.edit_port, web.address().replaceAll(".*:", ""));
+			type(login, R.id.edit_user, "dave");
+			type(login, R.id.edit_password, "Passw0rd!");
+			login.findViewById(R.id.button_login).performClick();
+			Agents.await(() -> web.requests.size() == 1);
+			type(login, R.id.edit_port, port);
+			Agents.await(() -> {
+				login.findViewById(R.id.button_login).performClick();
+				return agent.requests.size() > 0;
+			});
+			assertEquals("0", started(login).getStringExtra("Count"));
+			// 没勾保存密码, 再打开时密码是空的
+			assertEquals("", text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.edit_password));
+		} finally {
+			agent.stop();
+			web.stop();
+		}
+	}
+
+	@Test
+	public void aScanOfAnotherCodeLeavesTheFieldsAsTheyWere() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		scan(login, R.id.button_saoyisao, "分部;10.1.2.3");
+		login.findViewById(R.id.button_saoyisao).performClick();
+		shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", "hello"));
+		ShadowLooper.idleMainLooper();
+		setlogin set = Robolectric.buildActivity(setlogin.class).setup().get();
+		scan(set, R.id.button_saoyisao1, "分部");
+		assertEquals("", text(login, R.id.edit_unitname) + text(login, R.id.edit_ip) + text(set, R.id.edit_unitname1));
 	}
 }

@@ -515,7 +515,7 @@ public class EditActivity extends ListActivity {
                 selectlist = 1;
                 Intent intent;
                 int m;
-                String inis, name = null, pwdpolicy, authtype = null;
+                String inis, name = null, pwdpolicy, authtype = "&AuthType=0";
                 selectflag = 1;
                 EnDeCryptClass endecrypt = new EnDeCryptClass();
                 String LoginName = serverlist.get(buttonposition).username
@@ -535,6 +535,8 @@ public class EditActivity extends ListActivity {
                 try {
                     http.Execute();
                 } catch (ClientProtocolException e3) {
+                    postMessage(100, 10);
+                    return;
                 } catch (IOException e3) {
                     postMessage(100, 10);
                     return;
@@ -582,9 +584,11 @@ public class EditActivity extends ListActivity {
                 } else {
                     pwdpolicy += ",n";
                 }
-                if (VirtulType.equalsIgnoreCase("Desktop")) {
+                if ("Desktop".equalsIgnoreCase(VirtulType)) {
+                    String pwd = LoginPWD;
                     try {
                         name = URLEncoder.encode(LoginName, "GB2312");
+                        pwd = URLEncoder.encode(LoginPWD, "GB2312");
                     } catch (UnsupportedEncodingException e2) {
                         e2.printStackTrace();
                     }
@@ -593,7 +597,7 @@ public class EditActivity extends ListActivity {
                             + serverlist.get(buttonposition).ip.trim() + ":"
                             + serverlist.get(buttonposition).domain.trim()
                             + "/" + AgentPage + "?CMD=GETAppList&Language="
-                            + "ZH-CN" + "&User=" + name + "&PWD=" + LoginPWD
+                            + "ZH-CN" + "&User=" + name + "&PWD=" + pwd
                             + "&Domain="
                             + serverlist.get(buttonposition).des.trim()
                             + "&AuthFlag=" + authtype + "&Policy=" + pwdpolicy
@@ -602,6 +606,7 @@ public class EditActivity extends ListActivity {
                     try {
                         http1.Execute();
                     } catch (ClientProtocolException e1) {
+                        postMessage(100, 10);
                     } catch (IOException e1) {
                         postMessage(100, 10);
                     }
@@ -609,7 +614,7 @@ public class EditActivity extends ListActivity {
                     if (inis != null) {
                         String f = inis.substring(
                                 0,
-                                8);
+                                Math.min(8, inis.length()));
                         m = inis.indexOf("用户名或密码错误");
                         if (m != -1) {
                             postMessage(200, 10);
@@ -665,9 +670,11 @@ public class EditActivity extends ListActivity {
                                 selectlist = 0;
                                 return;
                             }
+                        } else {
+                            postMessage(100, 10);
                         }
                     }
-                } else if (VirtulType.equalsIgnoreCase("Application")) {
+                } else if ("Application".equalsIgnoreCase(VirtulType)) {
                     String iniurl_conn = "";
                     Desktopflag = 0;
                     try {
@@ -692,6 +699,9 @@ public class EditActivity extends ListActivity {
                                 + "&Policy=" + pwdpolicy + "&OS=Android";
                         httpsconn conn = new httpsconn(iniurl_conn);
                         inis = conn.connentUrl();
+                        if (inis == null) {
+                            postMessage(100, 10);
+                        }
                     } else {
                         if (serverlist.get(buttonposition).authentication == 0) {
                             LoginPWD = endecrypt.MD5( serverlist.get(buttonposition).password.trim());
@@ -711,6 +721,7 @@ public class EditActivity extends ListActivity {
                         try {
                             http1.Execute();
                         } catch (ClientProtocolException e1) {
+                            postMessage(100, 10);
                         } catch (IOException e1) {
                             postMessage(100, 10);
                         }
@@ -719,7 +730,7 @@ public class EditActivity extends ListActivity {
                     if (inis != null) {
                         String f = inis.substring(
                                 0,
-                                8);
+                                Math.min(8, inis.length()));
                         m = inis.indexOf("用户名或密码错误");
                         if (m != -1) {
                             postMessage(200, 10);
@@ -781,8 +792,12 @@ public class EditActivity extends ListActivity {
                                 selectlist = 0;
                                 return;
                             }
+                        } else {
+                            postMessage(100, 10);
                         }
                     }
+                } else {
+                    postMessage(100, 10);
                 }
             }
         };

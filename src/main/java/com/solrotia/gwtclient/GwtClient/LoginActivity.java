@@ -140,6 +140,8 @@ public class LoginActivity extends Activity {
                 }
             }
         }
+        cur.close();
+        serverDao.close();
 
         mButton_Saoyisao.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -170,13 +172,15 @@ public class LoginActivity extends Activity {
                 }
 
                 if (mcount == 0){
-                    serverDao.insertData(name.getText().toString(),hostname.getText().toString(),user.getText().toString(),password.getText().toString(),port.getText().toString(),"",0,0,16,"US",400,0,checked,0);
+                    serverDao.insertData(name.getText().toString(),hostname.getText().toString(),user.getText().toString(),checked == 1 ? password.getText().toString() : "",port.getText().toString(),"",0,0,16,"US",400,0,checked,0);
                 }else{
                     if (cur.moveToFirst()){
                         int mid = cur.getInt(cur.getColumnIndex("id"));
-                        serverDao.UpdateData(mid,name.getText().toString(),hostname.getText().toString(),user.getText().toString(),password.getText().toString(),port.getText().toString(),"",0,0,16,"US",400,0,checked,cur.getInt(cur.getColumnIndex("connect")));
+                        serverDao.UpdateData(mid,name.getText().toString(),hostname.getText().toString(),user.getText().toString(),checked == 1 ? password.getText().toString() : "",port.getText().toString(),"",0,0,16,"US",400,0,checked,cur.getInt(cur.getColumnIndex("connect")));
                     }
                 }
+                cur.close();
+                serverDao.close();
 
                 LoginThread loginThread = new LoginThread(LoginActivity.this);
                 loginThread.start();
@@ -198,9 +202,17 @@ public class LoginActivity extends Activity {
                         handler.post(new Runnable() {
                             @Override  //内容;分隔分别是名称，IP,Port
                             public void run() {
-                                byte[] decoderesultbyte = android.util.Base64.decode(result, android.util.Base64.DEFAULT);
+                                byte[] decoderesultbyte;
+                                try {
+                                    decoderesultbyte = android.util.Base64.decode(result, android.util.Base64.DEFAULT);
+                                } catch (IllegalArgumentException e) {
+                                    return; //不是Base64的码不填
+                                }
                                 String decoderesult = new String(decoderesultbyte);
                                 int num = decoderesult.indexOf(";");
+                                if (num == -1 || decoderesult.indexOf(";", num + 1) == -1) {
+                                    return; //少了分隔符的码不填
+                                }
                                 name.setText(decoderesult.substring(0, num));
                                 decoderesult = decoderesult.substring(num + 1);
                                 num = decoderesult.indexOf(";");
@@ -312,7 +324,7 @@ public class LoginActivity extends Activity {
         ByteArrayInputStream stream2 = new ByteArrayInputStream(str.getBytes());
         FIni = new IniClass(stream2); //输入流转换成了iniClass
         str = FIni.getValue("result", "Version");
-        int vernum = Integer.parseInt(str.substring(0,1));
+        int vernum = Integer.parseInt(str.split("\\.")[0]);
         if(vernum < 6){
             newvirtualflag = String.valueOf(0);
         }

@@ -85,7 +85,7 @@ class  LoginThread extends Thread
         }
         loginActivity.iniContent = loginActivity.http.gethttpstr();
         if (loginActivity.iniContent != null) {
-            String temp = loginActivity.iniContent.substring(0, 8);
+            String temp = loginActivity.iniContent.substring(0, Math.min(8, loginActivity.iniContent.length()));
             int loginresult = loginActivity.iniContent
                     .indexOf("用户名或密码错误");
 
@@ -117,8 +117,10 @@ class  LoginThread extends Thread
                         }
                     }
 
-                    loginActivity.FAppIDList =loginActivity.FIni.getValue(Apps.get(0),
-                            "app_id").trim();
+                    if (!Apps.isEmpty()) {
+                        loginActivity.FAppIDList =loginActivity.FIni.getValue(Apps.get(0),
+                                "app_id").trim();
+                    }
                     int count = Apps.size();
                     if (count == 1) {
                         loginActivity.getGwtApplication();
@@ -157,5 +159,6 @@ class  LoginThread extends Thread
                 }
             }
         }
+        loginActivity.clickflag = 0;
     }
 }

@@ -98,6 +98,9 @@ public class ServerListClass {
 				break;
 			}
 		}
+		if (KeyName == null) {
+			return;
+		}
 
 		FEditor.putString(KeyName + "Address", ValueList[1]);
 		FEditor.putString(KeyName + "UserName", ValueList[2]);

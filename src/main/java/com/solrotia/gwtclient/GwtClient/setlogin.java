@@ -297,6 +297,8 @@ public class setlogin extends Activity {
     				mCheckBox_savepassword.setChecked(false);
     			}
         	}}
+        	cur.close();
+        	serverDao.close();
         	 
 
         	mButton_Saoyisao.setOnClickListener(new View.OnClickListener() {
@@ -331,12 +333,14 @@ public class setlogin extends Activity {
                 	
                 	
                     if(mcount==0)
-                    	serverDao.insertData(name.getText().toString(), hostname.getText().toString(),user.getText().toString() ,password.getText().toString(), port.getText().toString(), "", 0, 0, 16, "US", 400,0,checked, 0);
+                    	serverDao.insertData(name.getText().toString(), hostname.getText().toString(),user.getText().toString() ,checked == 1 ? password.getText().toString() : "", port.getText().toString(), "", 0, 0, 16, "US", 400,0,checked, 0);
                 else{
                 	if(cur.moveToFirst()){
     		    		
-    				serverDao.UpdateData(cur.getInt(cur.getColumnIndex("id")), name.getText().toString(),hostname.getText().toString(), user.getText().toString(), password.getText().toString(), port.getText().toString(),  "", 0, 0, 16, "US", 400,0,checked, cur.getInt(cur.getColumnIndex("connect")));
+    				serverDao.UpdateData(cur.getInt(cur.getColumnIndex("id")), name.getText().toString(),hostname.getText().toString(), user.getText().toString(), checked == 1 ? password.getText().toString() : "", port.getText().toString(),  "", 0, 0, 16, "US", 400,0,checked, cur.getInt(cur.getColumnIndex("connect")));
                 }}
+                	cur.close();
+                	serverDao.close();
                 	setlogin.this.finish();
                 }
             });
@@ -359,9 +363,17 @@ public class setlogin extends Activity {
 						
 						handler.post(new Runnable() {
 							public void run(){
-								byte[] decoderesultbyte = Base64.decode(result, Base64.DEFAULT);
+								byte[] decoderesultbyte;
+								try {
+									decoderesultbyte = Base64.decode(result, Base64.DEFAULT);
+								} catch (IllegalArgumentException e) {
+									return; // 不是Base64的码不填
+								}
 								String decoderesult = new String(decoderesultbyte);
 								int num = decoderesult.indexOf(";");
+								if (num == -1 || decoderesult.indexOf(";", num + 1) == -1) {
+									return; // 少了分隔符的码不填
+								}
 								
 								name.setText(decoderesult.substring(0,num));
 								
