@@ -227,4 +227,47 @@ public class MessageFeedTest {
 		assertEquals(List.of("新消息四"), titles(list));
 		assertEquals(List.of("新消息四"), titles(list(start())));
 	}
+
+	/** 十条新消息(最旧的一条是 title, content),下拉取到,滚到最旧的一条 */
+	private MyListView startAndGetTen(String title, String content) throws Exception {
+		MainActivity main = start();
+		server.add(title, content, "");
+		for (int i = 2; i <= 10; i++)
+			server.add("消息" + i, "内容", "");
+		MyListView list = list(main);
+		pull(list);
+		assertEquals(10, main.get().size());
+		toBottom(list);
+		return list;
+	}
+
+	/** 一点点滚到底,移出去的行换给移进来的消息 */
+	private static void toBottom(MyListView list) {
+		for (int i = 0; i < 15; i++)
+			list.scrollListBy(100);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** 没有内容的消息: 刷新照样结束,同一批都存下;它那行是换来的旧行,也不留别条的字 */
+	@Test
+	public void aMessageWithoutContentEndsTheRefreshAndItsRowShowsNoOtherText() throws Exception {
+		List<String> shown = titles(startAndGetTen("空消息", ""));
+		assertEquals("", shown.get(shown.size() - 1));
+	}
+
+	/** 右滑出删除后点一下取消: 滚开再滚回来,滑过的那条不再显示删除 */
+	@Test
+	public void tapAfterASwipeHidesDeleteOnTheSwipedRow() throws Exception {
+		MyListView list = startAndGetTen("消息1", "内容");
+		float y = row(list, "消息1").getTop() + 20;
+		touch(list, MotionEvent.ACTION_DOWN, 10, y);
+		touch(list, MotionEvent.ACTION_MOVE, 150, y);
+		touch(list, MotionEvent.ACTION_UP, 300, y);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, row(list, "消息1").findViewById(R.id.tv_row_listview_age).getVisibility());
+		tap(list, "消息1");
+		ShadowLooper.idleMainLooper();
+		toBottom(list);
+		assertEquals(View.GONE, row(list, "消息1").findViewById(R.id.tv_row_listview_age).getVisibility());
+	}
 }

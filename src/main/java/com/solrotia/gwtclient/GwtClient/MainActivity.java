@@ -15,7 +15,6 @@ import com.solrotia.gwtclient.util.PreferanceUtil;
 
 import java.io.EOFException;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
@@ -120,6 +119,9 @@ public class MainActivity extends TabHostActivity {
 	    		httpparent.setFlag(true);
 	     	   httpparent.Execute();
 			} catch (ClientProtocolException e) {
+				// 在后台线程里,提示框交给主线程
+				runOnUiThread(new Runnable() {
+					public void run() {
 				DialogUtil.Alert(context,context.getResources().getString(R.string.prompt),context.getResources().getString(R.string.login_status_network_or_connection_error),context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener()
 				{
 		            @Override
@@ -128,13 +130,15 @@ public class MainActivity extends TabHostActivity {
 		               System.exit(0);
 		            }
 		      });
+					}
+				});
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		s= httpparent.gethttpstr();
 		try {
-			context.openFileOutput("aaa.xml", 0);
-		} catch (FileNotFoundException e) {
+			context.openFileOutput("aaa.xml", 0).close();
+		} catch (IOException e) {
 			Map<String, String> badge = new HashMap<String, String>();
 			badge.put("clearbadge", "0");
 			return;
@@ -221,6 +225,8 @@ public class MainActivity extends TabHostActivity {
 			e.printStackTrace();
 		} catch (EOFException e) {
 			System.out.println("读取结束");
+		} finally {
+			ois.close();
 		}
 		return badge;
 	}

@@ -234,7 +234,7 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
                 cIsLongClick = false;
                 if (!cIsDelete) {
                     if (cPosition != -1) {
-                            getinfos.get(cPosition).setDelete(1);
+                            getinfos.get(getinfos.size() - cPosition - 1).setDelete(1);
                             listAdapter.setData(getinfos);
                             cMyListView.setAdapter(listAdapter);
                     }
@@ -333,6 +333,7 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
                         e.printStackTrace();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mUIHandler.sendEmptyMessage(WHAT_DID_REFRESH);
                     }
                 }
             });
@@ -498,6 +499,9 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
             httpparent.setFlag(true);
             httpparent.Execute();
         } catch (ClientProtocolException e) {
+            // 刷新线程里,提示框交给主线程
+            runOnUiThread(new Runnable() {
+                public void run() {
             DialogUtil.Alert(context, context.getResources().getString(R.string.prompt),
                     context.getResources().getString(R.string.login_status_network_or_connection_error),
                     context.getResources().getString(R.string.yes),
@@ -508,6 +512,8 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
                         }
 
                     });
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -516,7 +522,8 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
         try {
             FileOutputStream fout = context.openFileOutput("aaa.xml",
                     Context.MODE_PRIVATE);
-        } catch (FileNotFoundException e) {
+            fout.close();
+        } catch (IOException e) {
             HashMap map = new HashMap();
             String clearnum = "0";
             map.put("clearbadge", clearnum);
@@ -531,12 +538,10 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
      * @param fileName
      */
     public synchronized void writeFileData(String fileName, String message) {
-        try {
-            FileOutputStream fout = context.openFileOutput(fileName,
-                    Context.MODE_PRIVATE);
+        try (FileOutputStream fout = context.openFileOutput(fileName,
+                    Context.MODE_PRIVATE)) {
             byte[] bytes = message.getBytes();
             fout.write(bytes);
-            fout.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -580,9 +585,9 @@ public ArrayList<info> getInfoFromXml(String name) {
                 //得到MTitle节点对应的文本值
                 Element description = (Element) itemElement.getElementsByTagName("MTitle").item(0);
                 int flag = description.getChildNodes().getLength();
-                item.setMTitle(description.getFirstChild().getNodeValue());
+                item.setMTitle(flag > 0 ? description.getFirstChild().getNodeValue() : "");
                 Element des = (Element) itemElement.getElementsByTagName("MContent").item(0);
-                item.setMContent(des.getFirstChild().getNodeValue());
+                item.setMContent(des.getChildNodes().getLength() > 0 ? des.getFirstChild().getNodeValue() : "");
                 Element url = (Element) itemElement.getElementsByTagName("MUrl").item(0);
                 int flag_url = url.getChildNodes().getLength();
                 item.setDelete(new Integer(1));
@@ -707,6 +712,8 @@ public ArrayList<info> getInfoFromXml(String name) {
 
             System.out.println("读取结束");
 
+        } finally {
+            ois.close();
         }
 
         return map;

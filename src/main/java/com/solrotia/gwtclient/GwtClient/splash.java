@@ -14,7 +14,6 @@ import com.solrotia.gwtclient.util.FileUtil;
 import com.solrotia.gwtclient.util.PreferanceUtil;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -47,11 +46,9 @@ public class splash extends Activity {
 		}
 
 	public void writeFileData(String fileName,String message){
-		try{
-		FileOutputStream fout = openFileOutput(fileName,MODE_PRIVATE);
+		try(FileOutputStream fout = openFileOutput(fileName,MODE_PRIVATE)){
 		byte [] bytes = message.getBytes();
 		fout.write(bytes);
-		fout.close();
 		}
 		catch(Exception e){
 		e.printStackTrace();
@@ -105,8 +102,8 @@ public class splash extends Activity {
         			
         			splash.context = splash.this;
         		    try {
-        				splash.context.openFileOutput("aaa.xml", Context.MODE_WORLD_READABLE);
-        					} catch (FileNotFoundException e1) {
+        				splash.context.openFileOutput("aaa.xml", Context.MODE_WORLD_READABLE).close();
+        					} catch (IOException e1) {
         				    Log.e("FileNotFoundException","can't create FileOutputStream");
         				    return;
         					}

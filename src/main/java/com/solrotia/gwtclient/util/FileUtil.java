@@ -3,6 +3,7 @@ package com.solrotia.gwtclient.util;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.Handler;
 import android.util.Log;
 
 import com.solrotia.gwtclient.GwtClient.HttpGetClass;
@@ -87,6 +88,9 @@ public class FileUtil {
 
 			// A protocol error shows an alert whose button ends the process. Other IO errors are
 			// only logged, and the flow goes on with whatever gethttpstr returns.
+			// The request runs off the main thread, so the alert is posted to it.
+			new Handler(context.getMainLooper()).post(new Runnable() {
+				public void run() {
 			DialogUtil.Alert(
 					context,
 					context.getResources().getString(R.string.prompt),
@@ -100,6 +104,8 @@ public class FileUtil {
 							System.exit(0);
 						}
 					});
+				}
+			});
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -108,8 +114,8 @@ public class FileUtil {
 		try {
 			// Returns early when aaa.xml cannot be created. Otherwise writeFileData truncates it
 			// and writes the response.
-			context.openFileOutput("aaa.xml", Context.MODE_PRIVATE);
-		} catch (FileNotFoundException e) {
+			context.openFileOutput("aaa.xml", Context.MODE_PRIVATE).close();
+		} catch (IOException e) {
 
 			HashMap<String, String> hsmreg2 = new HashMap<String, String>();
 			hsmreg2.put("clearbadge", "0");
@@ -125,14 +131,12 @@ public class FileUtil {
 	 */
 	public void writeFileData(String fileName, String message) {
 
-		try {
-			// MODE_PRIVATE truncates earlier content. Errors are only logged, so callers cannot
-			// tell a write failed.
-			FileOutputStream fout = context.openFileOutput(fileName,
-					context.MODE_PRIVATE);
+		// MODE_PRIVATE truncates earlier content. Errors are only logged, so callers cannot
+		// tell a write failed.
+		try (FileOutputStream fout = context.openFileOutput(fileName,
+					context.MODE_PRIVATE)) {
 			byte[] bytes = message.getBytes();
 			fout.write(bytes);
-			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -170,7 +174,7 @@ public class FileUtil {
 				// MID
 				Element MidElement = (Element) itemElement
 						.getElementsByTagName("MID").item(0);
-				// MID, MType, MTitle and MContent must exist and hold text. Only MUrl may be
+				// MID and MType must exist and hold text. MTitle, MContent and MUrl may be
 				// empty, which gives "".
 				String mid = MidElement.getFirstChild().getNodeValue();
 				info.setMid(mid);
@@ -185,14 +189,14 @@ public class FileUtil {
 				Element MTitleElement = (Element) itemElement
 						.getElementsByTagName("MTitle").item(0);
 				int len = MTitleElement.getChildNodes().getLength();
-				String mtitle = MTitleElement.getFirstChild().getNodeValue();
+				String mtitle = len > 0 ? MTitleElement.getFirstChild().getNodeValue() : "";
 				info.setMTitle(mtitle);
 
 				// MContent， String类型
 				Element MContentElement = (Element) itemElement
 						.getElementsByTagName("MContent").item(0);
-				String mcontent = MContentElement.getFirstChild()
-						.getNodeValue();
+				String mcontent = MContentElement.getChildNodes().getLength() > 0 ? MContentElement
+						.getFirstChild().getNodeValue() : "";
 				info.setMContent(mcontent);
 
 				// MUrl， string 类型
@@ -279,12 +283,12 @@ public class FileUtil {
 		BufferedWriter output = null;
 		try {
 
-			// The second FileOutputStream argument appends, so each call adds to androidlog.txt in
+			// The second FileOutputStream argument appends, so each call adds to filename in
 			// the external storage root.
 			output = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(
 							Environment.getExternalStorageDirectory()
-									+ "/androidlog.txt", true)));
+									+ "/" + filename, true)));
 			output.write(content);
 
 		} catch (Exception e) {
@@ -383,6 +387,8 @@ public class FileUtil {
 			e.printStackTrace();
 		} catch (EOFException ex) {
 			System.out.println("读取结束");
+		} finally {
+			ois.close();
 		}
 		return getinfos;
 
@@ -413,8 +419,7 @@ public class FileUtil {
 		File file = new File(fileName);
 		// Missing paths and directories return false.
 		if (file != null && file.exists() && !file.isDirectory()) {
-			file.delete();
-			res = true;
+			res = file.delete();
 		}
 		return res;
 	}

@@ -122,7 +122,7 @@ public class Adapter extends BaseAdapter {
 			cViewWwapper = (ViewWwapper) convertView.getTag();
 		}
 		// Rows whose title or content is empty or the literal "null" get no text or click
-		// listener.
+		// listener, and a reused row drops those of its previous item.
 		if (!cArrayList.get(cArrayList.size() - position - 1).getMTitle()
 				.equals("")
 				&& !cArrayList.get(cArrayList.size() - position - 1).getMTitle()
@@ -160,6 +160,11 @@ public class Adapter extends BaseAdapter {
 						}
 
 					});
+		} else {
+			cViewWwapper.getTextViewName().setText("");
+			cViewWwapper.getTextViewContent().setText("");
+			cViewWwapper.getTextViewDelete().setVisibility(View.GONE);
+			cViewWwapper.getTextViewDelete().setOnClickListener(null);
 		}
 		return convertView;
 	}
