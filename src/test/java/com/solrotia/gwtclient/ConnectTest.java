@@ -281,8 +281,111 @@ public class ConnectTest {
 		// 先看到关机, 再看到开机
 		await(() -> iconColour(lv) == 0xFF888888);
 		await(() -> iconColour(lv) == 0xFF22AA44);
-		assertTrue(desk.requests.toString().contains("CMD=PowerOperate&Language=ZH-CN&User=alice&PWD=Passw0rd!"
+		assertTrue(desk.requests.toString().contains("CMD=PowerOperate&Language=ZH-CN&User=alice&PWD=Passw0rd%21"
 				+ "&Domain=&Auth_Flag=&AuthType=0&SvrId="));
 		assertTrue(desk.requests.toString().contains("&DesktopId=7&Operation=3"));
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** 跑 steps, 后台线程里没有未捕获的异常 */
+	private static void noCrash(Step steps) throws Exception {
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			steps.run();
+			Thread.sleep(300);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
+	}
+
+	@Test
+	public void powerRequestsThatFailEndInOperationFailed() throws Exception {
+		final RapAgentServer desk = new RapAgentServer("Desktop");
+		alice(desk).desktop("7", "开发桌面", 2);
+		addServer("桌面", start(desk), "alice", "Passw0rd!", 0);
+		AppListActivity list = Robolectric.buildActivity(AppListActivity.class, started(connect(0))).setup().get();
+		tap(list.getListView(), 0);
+		list.getListView().getChildAt(0).findViewById(R.id.BtnSet).performClick();
+		final View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		noCrash(() -> {
+			// 重启请求成功, 之后代理停了: 轮询失败
+			content.findViewById(R.id.Btnstartup).performClick();
+			await(() -> desk.requests.toString().contains("CMD=PowerOperate"));
+			desk.stop();
+			await(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+			// 关机请求本身失败
+			final int shown = ShadowToast.shownToastCount();
+			content.findViewById(R.id.Btnpoweroff).performClick();
+			await(() -> ShadowToast.shownToastCount() == shown + 2
+					&& "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+		});
+	}
+
+	@Test
+	public void appRowFailuresOpenNoSessionAndLeaveTheListTappable() throws Exception {
+		final RapAgentServer apps = new RapAgentServer(null);
+		alice(apps).app("11", "记事本", null, "notepad.exe");
+		addServer("应用", start(apps), "alice", "Passw0rd!", 0);
+		final AppListActivity list = Robolectric.buildActivity(AppListActivity.class, started(connect(0))).setup()
+				.get();
+		noCrash(() -> {
+			// 列出应用后服务器上改了密码: 代理拒绝
+			apps.addUser("alice", "Neu3s!", "x").app("11", "记事本", null, "notepad.exe");
+			tap(list.getListView(), 0);
+			await(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+			apps.stop();
+			tap(list.getListView(), 0);
+			await(() -> "do nothing".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void folderRowFailuresOpenNoSession() throws Exception {
+		final RapAgentServer apps = new RapAgentServer(null);
+		alice(apps).app("11", "记事本", null, "notepad.exe").app("21", "文档", "办公", "winword.exe");
+		addServer("应用", start(apps), "alice", "Passw0rd!", 0);
+		AppListActivity list = Robolectric.buildActivity(AppListActivity.class, started(connect(0))).setup().get();
+		tap(list.getListView(), 1);
+		final folderapplist folder = Robolectric.buildActivity(folderapplist.class, started(list)).setup().get();
+		noCrash(() -> {
+			apps.addUser("alice", "Neu3s!", "x").app("21", "文档", "办公", "winword.exe");
+			tap(folder.getListView(), 0);
+			await(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+			apps.stop();
+			tap(folder.getListView(), 0);
+			await(() -> "do nothing".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertEquals(null, shadowOf(folder).getNextStartedActivity());
+	}
+
+	@Test
+	public void desktopPasswordWithAnAmpersandReachesPowerAndFolderApps() throws Exception {
+		RapAgentServer desk = new RapAgentServer("Desktop");
+		alice(desk).desktop("7", "开发桌面", 2).app("21", "文档", "办公", "winword.exe");
+		addServer("桌面", start(desk), "alice", "Passw0rd!", 0);
+		Intent i = started(connect(0));
+		// 密码里有 &: 登录得到的列表里带上新密码
+		desk.addUser("alice", "Pass&w0rd", "x").desktop("7", "开发桌面", 2).app("21", "文档", "办公", "winword.exe");
+		i.putExtra("IniContent", i.getStringExtra("IniContent").replace("LPWD=Passw0rd!", "LPWD=Pass&w0rd"));
+		AppListActivity list = Robolectric.buildActivity(AppListActivity.class, i).setup().get();
+		final ListView lv = list.getListView();
+		tap(lv, 0);
+		lv.getChildAt(0).findViewById(R.id.BtnSet).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.Btnstartup).performClick();
+		await(() -> iconColour(lv) == 0xFF888888);
+		// 桌面模式下点文件夹行, 再点它的连接按钮
+		tap(lv, 1);
+		lv.getChildAt(1).findViewById(R.id.BtnConnect).performClick();
+		folderapplist folder = Robolectric.buildActivity(folderapplist.class, started(list)).setup().get();
+		tap(folder.getListView(), 0);
+		assertEquals("21", started(folder).getStringExtra("appid"));
 	}
 }

@@ -130,7 +130,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 				InputStream powerupis = new ByteArrayInputStream(powerupresult.getBytes());
 				FIni = new IniClass(powerupis);
 				String ops = FIni.getValue("Result", "Result"); 
-				if(! ops.equalsIgnoreCase("-2")){
+				if(ops != null && ! ops.equalsIgnoreCase("-2")){
 					starttimer();
 					timer.schedule(task, 20000);
 				}else{
@@ -159,7 +159,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 				InputStream restartis = new ByteArrayInputStream(restartxml.getBytes());
 				FIni = new IniClass(restartis);
 				ops = FIni.getValue("Result", "Result"); 
-				if(! ops.equalsIgnoreCase("-2")){
+				if(ops != null && ! ops.equalsIgnoreCase("-2")){
 					starttimer();
 					timer.schedule(task, 2000);
 				}else{
@@ -178,7 +178,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 					InputStream poweroffis = new ByteArrayInputStream(poweroffxml.getBytes());
 					FIni = new IniClass(poweroffis);
 					ops = FIni.getValue("Result", "Result"); 
-					if(! ops.equalsIgnoreCase("-2") && stopFlag
+					if(ops != null && ! ops.equalsIgnoreCase("-2") && stopFlag
 							&& !((Map<?,?>) AppDataList.get(selectitem)).get("desktop_power_statue").equals("1")){
 						starttimer();
 						timer.schedule(task, 20000);
@@ -200,13 +200,15 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 			task = new TimerTask() {
 				public void run() {
 					String loginName = "";
+					String loginPwd = LPWD;
 				    try {
 						loginName = URLEncoder.encode(LName, "GB2312");
+						loginPwd = URLEncoder.encode(LPWD, "GB2312");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					String iniurl_conn = "http://" + Host + ":" + Port + "/" + AgentPage
-							+ "?CMD=GETAppList&Language=ZH-CN&User=" + loginName + "&PWD=" + LPWD
+							+ "?CMD=GETAppList&Language=ZH-CN&User=" + loginName + "&PWD=" + loginPwd
 							+ "&Domain=" + Domain + "&AuthFlag=&AuthType=0&OS=Android"; 
 					HttpGetClass http = new HttpGetClass(iniurl_conn);
 					try {
@@ -220,6 +222,14 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 							+ "\n";
 					InputStream is = new ByteArrayInputStream(inis.getBytes());
 					FIni = new IniClass(is);
+					// 请求失败或应答中没有列表: 报告操作失败, 停止轮询
+					if (!"1".equals(FIni.getValue("MutiClient", "Android"))) {
+						opreateFlag = true;
+						startStatus = true;
+						timer.cancel();
+						postMessage(2000, 10);
+						return;
+					}
 					AppDataList = getData();
 					if (operate.equals("start")) {
 						if (((Map<?, ?>) AppDataList.get(selectitem)).get("desktop_power_statue").equals("2")) {
@@ -324,8 +334,10 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 					@Override
 					public void run() {
 						String loginName = "";
+						String loginPwd = LPWD;
 					    try {
 							loginName = URLEncoder.encode(LName, "GB2312");
+							loginPwd = URLEncoder.encode(LPWD, "GB2312");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -339,7 +351,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 						url = "http://" + Host + ":" + Port + "/" + AgentPage
 								+ "?CMD=PowerOperate&Language=ZH-CN&User=";
 						urlpt1 = loginName + "&PWD=";
-						urlpt2 = LPWD
+						urlpt2 = loginPwd
 								+ "&Domain="
 								+ Domain
 								+ "&Auth_Flag=&AuthType=0&SvrId="
@@ -353,8 +365,12 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 							get.Execute();
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(AppListActivity.this,
-									"do nothing", Toast.LENGTH_SHORT).show();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(AppListActivity.this,
+											"do nothing", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 						String tmp = get.gethttpstr();
 						Message msg = new Message();
@@ -401,8 +417,10 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 					@Override
 					public void run() {
 						String loginName = "";
+						String loginPwd = LPWD;
 					    try {
 							loginName = URLEncoder.encode(LName, "GB2312");
+							loginPwd = URLEncoder.encode(LPWD, "GB2312");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -415,7 +433,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 						url = "http://" + Host + ":" + Port + "/" + AgentPage
 								+ "?CMD=PowerOperate&Language=ZH-CN&User=";
 						urlpt1 = loginName + "&PWD=";
-						urlpt2 = LPWD
+						urlpt2 = loginPwd
 								+ "&Domain="
 								+ Domain
 								+ "&Auth_Flag=&AuthType=0&SvrId="
@@ -428,8 +446,12 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 							get.Execute();
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(AppListActivity.this,
-									"do nothing", Toast.LENGTH_SHORT).show();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(AppListActivity.this,
+											"do nothing", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 						String tmp = get.gethttpstr();
 						Message msg = new Message();
@@ -469,8 +491,10 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 						@Override
 						public void run() {
 							String loginName = "";
+							String loginPwd = LPWD;
 						    try {
 								loginName = URLEncoder.encode(LName, "GB2312");
+								loginPwd = URLEncoder.encode(LPWD, "GB2312");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
@@ -485,7 +509,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 									+ AgentPage
 									+ "?CMD=PowerOperate&Language=ZH-CN&User=";
 							urlpt1 = loginName + "&PWD=";
-							urlpt2 = LPWD + "&Domain=" + Domain
+							urlpt2 = loginPwd + "&Domain=" + Domain
 									+ "&Auth_Flag=&AuthType=0&SvrId="
 									+ Serverid[selectitem]
 									+ "&DesktopId=" + desktopid
@@ -497,8 +521,12 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 								get.Execute();
 							} catch (Exception e) {
 								e.printStackTrace();
-								Toast.makeText(AppListActivity.this, "do nothing",
-										Toast.LENGTH_SHORT).show();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(AppListActivity.this, "do nothing",
+												Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 							String tmp = get.gethttpstr();
 							Message msg = new Message();
@@ -574,6 +602,8 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 					 setRequestedOrientation(0);
 				 }
 			}
+			cur.close();
+			serverDao.close();
 			String inisresultapplist = appIntent.getStringExtra("IniContent");
 			InputStream Isapplist = new ByteArrayInputStream(inisresultapplist.getBytes());
 			FIni = new IniClass(Isapplist);
@@ -604,6 +634,8 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 	                            case 500:
 	                            case 2000:
 	                            	Toast.makeText(AppListActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+	                            	if(msg.what == 2000)
+	                            		pw.dismiss();
 	                                    break;
 	                            }
 
@@ -1084,7 +1116,7 @@ private OnClickListener Ongoset = new OnClickListener () {
 	private List<Map<String, Object>> getData() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		
-		if (FIni.getValue("MutiClient", "Android").equals("1")) {
+		if ("1".equals(FIni.getValue("MutiClient", "Android"))) {
 			dirsize = getDirlistData();
 			List<Map<String, Object>> list1 = getApplistData();
 			list = list1;
@@ -1136,9 +1168,13 @@ private OnClickListener Ongoset = new OnClickListener () {
 				try {
 					get.Execute();
 				} catch (Exception e) {
-					Toast
-							.makeText(context, "do nothing",
-									Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast
+									.makeText(AppListActivity.this, "do nothing",
+											Toast.LENGTH_SHORT).show();
+						}
+					});
 					return 1;
 				}
 				sta = get.gethttpstr();
@@ -1165,8 +1201,12 @@ private OnClickListener Ongoset = new OnClickListener () {
 					get.Execute();
 				} catch (Exception e) {
 
-					Toast.makeText(context, "do nothing",
-							Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(AppListActivity.this, "do nothing",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 					return 1;
 				}
 				sta = get.gethttpstr();
@@ -1183,8 +1223,12 @@ private OnClickListener Ongoset = new OnClickListener () {
 				get.Execute();
 			}catch (Exception e){
 			
-					Toast.makeText(context, "do nothing",
-							Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(AppListActivity.this, "do nothing",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 					return 1;
 			}
 			
@@ -1192,7 +1236,7 @@ private OnClickListener Ongoset = new OnClickListener () {
 		InputStream versionis = new ByteArrayInputStream(version.getBytes());
 		FIni=new IniClass(versionis);
 		version = FIni.getValue("result", "Version");
-		vernum = Integer.parseInt(version.substring(0,1));
+		vernum = Integer.parseInt(version.split("\\.")[0]);
 		}
 			serverDao = new ServerDao(getApplicationContext());
 			serverDao.open();
@@ -1209,6 +1253,8 @@ private OnClickListener Ongoset = new OnClickListener () {
 						.getColumnIndex("userid"));
 			}
 		}
+			cur.close();
+			serverDao.close();
 			if(isdesktop==1)
 				newvirtualflag = String.valueOf(1);
 			else{
@@ -1402,13 +1448,13 @@ private OnClickListener Ongoset = new OnClickListener () {
 						me.Event.setVisibility(View.GONE);
 						DataModelClass me1 = buttonlist.get(selectitem);
 						me1.FEvent1.setVisibility(View.VISIBLE);
-						if(!me1.type.equals("1"))
+						if(me1.type != null && !me1.type.equals("1"))
 								me1.Event.setVisibility(View.VISIBLE);
 						else
 							me1.Event.setVisibility(View.GONE);
 						me1 = buttonlist.get(position);
 						me1.FEvent1.setVisibility(View.VISIBLE);
-						if(!me1.type.equals("1"))
+						if(me1.type != null && !me1.type.equals("1"))
 							me1.Event.setVisibility(View.VISIBLE);
 						else
 						me1.Event.setVisibility(View.GONE);
@@ -1445,10 +1491,10 @@ private OnClickListener Ongoset = new OnClickListener () {
 
 	class MyThread extends Thread {
 		public void run() {
-			if (getApplication(getComputer(), getFinger()) != -1) {
+			if (getApplication(getComputer(), getFinger()) == 0) {
 				goAndConnect("SERVER_INFO", serverlist.get(servernum), mycount);
-				listClickflag = 0;
 			}
+			listClickflag = 0;
         }
 	}
     

@@ -341,7 +341,11 @@ public class folderapplist extends ListActivity implements
 		 try {  
 			 check.Execute();  
 	        } catch (Exception e) {  
-				Toast.makeText(context, "do nothing", Toast.LENGTH_SHORT).show(); 
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(folderapplist.this, "do nothing", Toast.LENGTH_SHORT).show();
+					}
+				});
 				return 1;
 	        }      
 		String checkinfo = check.gethttpstr();
@@ -349,7 +353,7 @@ public class folderapplist extends ListActivity implements
 		InputStream checkis = new ByteArrayInputStream(checkinfo.getBytes());
 		FIni = new IniClass(checkis);
 		String version = FIni.getValue("result", "Version");
-		vernum = Integer.parseInt(version.substring(0,1));
+		vernum = Integer.parseInt(version.split("\\.")[0]);
 		if(vernum < 6)
 		{newvirtualflag = String.valueOf(0);}
 	    else
@@ -358,15 +362,17 @@ public class folderapplist extends ListActivity implements
 		String StringRespond = "http://" + Host + ":" + Port
 				+ "/RAPAgent.XGI?CMD=GETApplication&Language=ZH-CN&User=";
 		String encodedName = LName;
+		String encodedPwd = LPWD;
 		try {
 			encodedName = URLEncoder.encode(LName, "GB2312");
+			encodedPwd = URLEncoder.encode(LPWD, "GB2312");
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();
 		}
 		StringRespond += encodedName;
 		StringRespond += "&" + "PWD=";
-		StringRespond += LPWD;
+		StringRespond += encodedPwd;
 		StringRespond += "&" + "Auth_Flag=";
 		StringRespond += "&"+"AuthType=" + "0";
 		StringRespond += "&" + "AppID=";
@@ -380,7 +386,11 @@ public class folderapplist extends ListActivity implements
 		 try {  
 	            asd.Execute();  
 	        } catch (Exception e) {  
-				Toast.makeText(context, "do nothing", Toast.LENGTH_SHORT).show(); 
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(folderapplist.this, "do nothing", Toast.LENGTH_SHORT).show();
+					}
+				});
 				return 1;
 	        }   
 
@@ -389,7 +399,15 @@ public class folderapplist extends ListActivity implements
 		InputStream is = new ByteArrayInputStream(StringRespond21.getBytes());
 
 		FIni = new IniClass(is);
-				
+		// 服务器拒绝时应答里没有 [Server] 段: 报告操作失败
+		if (!"0".equals(FIni.getValue("result", "result"))) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(folderapplist.this, "操作失败", Toast.LENGTH_SHORT).show();
+				}
+			});
+			return -1;
+		}
 
 		FLoginPara[0] = FIni.getValue("Server", "Server_address");
 		String[] SAddress;
@@ -523,6 +541,7 @@ public class folderapplist extends ListActivity implements
                         serverlist.add(server);
                 } while (cur.moveToNext());
         }  	
+        cur.close();
         serverDao.close();		
 	}
 	
@@ -531,7 +550,8 @@ public class folderapplist extends ListActivity implements
         	initlist();
     	    int result = 0;
     		result = getApplication(getComputer(),getFinger());
-    		goAndConnect("SERVER_INFO", serverlist.get(servernum),mycount);
+    		if (result == 0)
+    			goAndConnect("SERVER_INFO", serverlist.get(servernum),mycount);
         }  
     } 
     private int goapp(int position)
