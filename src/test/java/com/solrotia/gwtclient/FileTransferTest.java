@@ -154,4 +154,25 @@ public class FileTransferTest extends SpfsTestBase {
 		assertEquals("上传成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("jpeg bytes", read(new File(root, "我的/privateImg/p.jpg")));
 	}
+
+	@Test
+	public void clientUploadGoesOnAfterAFailedOne() throws Exception {
+		File ext = Environment.getExternalStorageDirectory();
+		write(new File(ext, "realtxt/e.txt"), "");
+		write(new File(ext, "realimg/p.jpg"), "jpeg bytes");
+		ServerDao dao = new ServerDao(RuntimeEnvironment.getApplication());
+		dao.open();
+		dao.insertFileData("e.txt", new File(ext, "realtxt/e.txt").getPath(), "u1");
+		dao.insertFileData("p.jpg", new File(ext, "realimg/p.jpg").getPath(), "u1");
+		dao.close();
+		final FileCilentMainActivity client = openFromMenu(2, FileCilentMainActivity.class);
+		waitFor(() -> new File(root, "我的/privateText").isDirectory());
+		pickOperation(client, client.more, R.id.top_right_upload);
+		// 空文件上传出错 (或成功) 之后, 下一个上传照常进行
+		rowView(client.listView, 0, R.id.file_server_main_item_client_upload).performClick();
+		waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())
+				|| ShadowAlertDialog.getLatestAlertDialog() != null);
+		rowView(client.listView, 1, R.id.file_server_main_item_client_upload).performClick();
+		waitFor(() -> new File(root, "我的/privateImg/p.jpg").exists());
+	}
 }

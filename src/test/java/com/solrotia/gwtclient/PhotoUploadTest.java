@@ -125,4 +125,42 @@ public class PhotoUploadTest extends SpfsTestBase {
 		waitFor(() -> new File(phone, "shot.jpg").exists());
 		assertEquals("photo shot.jpg", read(new File(phone, "shot.jpg")));
 	}
+
+	@Test
+	public void uploadWaitsForFoldersRecoversFromAFailedBatchAndFindsAnyShot() throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		photo(null, "Pictures", "a.jpg");
+		photo(null, "Pictures", "e.jpg");
+		photo(null, "Pictures", "b.jpg");
+		write(new File(Environment.getExternalStorageDirectory(), "Pictures/e.jpg"), "");
+		PhotoAlbumActivity albums = openFromMenu(0, PhotoAlbumActivity.class);
+		((GridView) albums.findViewById(R.id.album_gridview)).performItemClick(null, 0, 0);
+		PhotoActivity pa = Robolectric.buildActivity(PhotoActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
+		GridView gv = (GridView) pa.findViewById(R.id.photo_gridview);
+		// 目录还在读取时上传: 提示稍后, 不挂起对话框
+		gv.performItemClick(null, 0, 0);
+		pa.findViewById(R.id.photo_upload).performClick();
+		assertEquals("正在读取服务器目录, 请稍后上传", ShadowToast.getTextOfLatestToast());
+		final File phone = new File(root, "我的/手机相册");
+		waitFor(() -> new File(root, "我的/手机文件").isDirectory());
+
+		// 空文件那一批出错后, 重选再传, 整批都上传
+		gv.performItemClick(null, 1, 1);
+		pa.findViewById(R.id.photo_upload).performClick();
+		waitFor(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()) || ShadowAlertDialog.getLatestAlertDialog()
+				!= null && "上传成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		gv.performItemClick(null, 1, 1);
+		gv.performItemClick(null, 2, 2);
+		pa.findViewById(R.id.photo_upload).performClick();
+		waitFor(() -> new File(phone, "b.jpg").exists());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "上传成功".equals(
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
+		// 没有 Camera 相册时, 拍的照片照样上传
+		pa.findViewById(R.id.photo_graph).performClick();
+		Intent camera = shadowOf(pa).getNextStartedActivityForResult().intent;
+		photo((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), "Pictures", "shot.jpg");
+		shadowOf(pa).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		waitFor(() -> new File(phone, "shot.jpg").exists());
+	}
 }

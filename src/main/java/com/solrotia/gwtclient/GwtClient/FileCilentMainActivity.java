@@ -121,6 +121,7 @@ public class FileCilentMainActivity extends Activity {
 			mapnew.put("auth", "1F");
 			getinfos.add(mapnew);
 		}
+		c.close();
 
 		listView = (ListView) findViewById(R.id.fileserverlist);
 		more = (Button) findViewById(R.id.file_server_main_more);
@@ -257,6 +258,12 @@ public class FileCilentMainActivity extends Activity {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				// 出错也要回复, 否则 check 与 uploadnum 不复位, 以后的命令都被丢掉.
+				// 列表回复 "" (同 listFile 读取失败), 其他命令回复 "0" (失败)
+				Message me = new Message();
+				me.what = column;
+				me.obj = column == 0 ? "" : "0";
+				mHandler.sendMessage(me);
 			}
 
 		}
@@ -339,6 +346,7 @@ public class FileCilentMainActivity extends Activity {
 				check = true;
 				break;
 			case 5:
+				check = true;
 				if (String.valueOf(msg.obj).equals("0")) {
 					Toast.makeText(FileCilentMainActivity.this, "上传目录失败", 1)
 							.show();
@@ -352,10 +360,10 @@ public class FileCilentMainActivity extends Activity {
 					}
 
 				}
-				check = true;
 				break;
 			case 0:
-
+				// 先放开 check; 下面接着发出的命令会再关上它, 在它回复前不可再放开
+				check = true;
 				if (!ByteUtil.emptyStr(String.valueOf(msg.obj))) {
 					ArrayList<Map<String, String>> list = null;
 					list = (ArrayList<Map<String, String>>) ByteUtil.strConvert(
@@ -394,13 +402,11 @@ public class FileCilentMainActivity extends Activity {
 							startTh(5, 0);
 						}
 					}
-					check = true;
 				} else if (listNum == 1) {
 					// 私有目录为空时两个目录也都没有, 同样建立
 					check = true;
 					startTh(5, 0);
 				}
-				check = true;
 				break;
 			case 2:
 				if (!String.valueOf(msg.obj).equals("1")) {

@@ -148,14 +148,19 @@ public class PhotoActivity extends Activity {
 		upload.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0)                            //对一次上传多于5张图片作处理
 			{
-				// This limit is checked only here. Item clicks refuse new selections only once the
-				// count is above 5.
+				// Item clicks refuse a sixth selection; this catches more than 5 chosen before the
+				// screen opened.
 				if (chooseNum > 5) {
 					Toast toast = Toast.makeText(PhotoActivity.this, "一次最多可上传5张",
 							Toast.LENGTH_LONG);
 					toast.show();
 				} else if (chooseNum == 0) {
 					Toast toast = Toast.makeText(PhotoActivity.this, "未选择照片",
+							Toast.LENGTH_LONG);
+					toast.show();
+				} else if (!check) {
+					// 目录列表或建立目录还在进行, startTh 会丢掉这次上传
+					Toast toast = Toast.makeText(PhotoActivity.this, "正在读取服务器目录, 请稍后上传",
 							Toast.LENGTH_LONG);
 					toast.show();
 				} else {
@@ -170,8 +175,8 @@ public class PhotoActivity extends Activity {
 						mypDialog.show();
 						newname        = checkPhoto.get(0).getName();  //checkphoto中的一个元素
 						path           = checkPhoto.get(0).getUrl();
-						// place goes 0 to 1 here. Each later uploadFile call adds one more.
-						place        +=1;                        //到uploadfile时为2
+						// Each batch starts place at 1. Each later uploadFile call adds one more.
+						place        = 1;                        //到uploadfile时为2
 						startTh(-1,0);                 //上传图片
 					}
 				}
@@ -208,14 +213,20 @@ public class PhotoActivity extends Activity {
 						@Override
 						public void run() {
 							Looper.prepare();
-						    // Takes the last item of the first Camera album as the new shot. The
-						    // upload itself is started on the main thread through sendHandler.
-						    newname = getPhotoAlbumCamera().get(0).getBitList().get(getPhotoAlbumCamera().get(0).getBitList().size()-1).getName();
-							path = getPhotoAlbumCamera().get(0).getBitList().get(getPhotoAlbumCamera().get(0).getBitList().size()-1).getUrl();
+						    // The new shot is the newest image row, the one inserted for the camera's
+						    // output, whatever its album. The upload itself is started on the main thread
+						    // through sendHandler.
+							Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+									new String[] { MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA },
+									null, null, MediaStore.Images.Media._ID + " DESC");
+							c.moveToFirst();
+							newname = c.getString(0);
+							path = c.getString(1);
+							c.close();
 							Message msg = new Message();
 							msg.what =1000;
 							sendHandler.sendMessage(msg);
-						   Looper.loop();
+						   Looper.myLooper().quit();                  //线程随之结束
 						}
 						}).start();
 					break;
@@ -326,10 +337,10 @@ public class PhotoActivity extends Activity {
 						path = cusor.getString(column_index);
 					}
 				}
+				cusor.close();
 				if (path.indexOf("sdcard1") > -1) {
 					continue;
 				}
-				cusor.close();
 	
 					if (!countMap.containsKey(dir_id)) {
 						PhotoAibum pa = new PhotoAibum();
@@ -356,7 +367,7 @@ public class PhotoActivity extends Activity {
 	}
 	/**
 	 * column selects the request: -1 uploads, 0 lists, 5 creates a directory. The reply string
-	 * goes to mHandler with what equal to column, or 10 when the connection fails.
+	 * goes to mHandler with what equal to column, or 10 when the connection or the request fails.
 	 */
 	class MyThread implements Runnable
 	{
@@ -411,6 +422,9 @@ public class PhotoActivity extends Activity {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					Message msg = new Message();      //同连接失败: 关掉对话框, 放开 check
+					msg.what=10;
+					mHandler.sendMessage(msg);
 				}
 			}	
 		}
@@ -428,6 +442,7 @@ public class PhotoActivity extends Activity {
 				   check=true;
 				   break;
 				case 0:              //查看文件目录列表—————为显示根目录
+					check = true;       //下面接着发出的命令会再关上 check, 在它回复前不可再放开
 					if(!ByteUtil.emptyStr(String.valueOf(msg.obj))){
 						// listNum 0 is the root listing. It finds the private directory by its
 						// auth field, switches root to it, then lists again with listNum 1.
@@ -466,7 +481,6 @@ public class PhotoActivity extends Activity {
 								startTh(5, 0); 
 							}
 						}
-						check = true;
 					}
 					else if(listNum==1)
 					{
@@ -474,9 +488,9 @@ public class PhotoActivity extends Activity {
 						check = true;
 						startTh(5, 0);
 					}
-					check = true;
 					break;	
 				case 5:
+					check = true;
 					// Any reply other than "0" retries the create, at most until two attempts have
 					// been made.
 					if(!String.valueOf(msg.obj).equals("0"))
@@ -486,8 +500,6 @@ public class PhotoActivity extends Activity {
 							startTh(5, 0);
 						}
 					}
-					check = true;
-					check = true;
 					break;
 				case -1:
 					
@@ -608,8 +620,8 @@ public class PhotoActivity extends Activity {
 				aibum.getBitList().get(position).setSelect(false);
 				chooseNum--;
 			} else {
-				// A new selection is refused only once more than 5 are already chosen.
-				if (chooseNum > 5) {
+				// A new selection is refused once 5 are already chosen.
+				if (chooseNum >= 5) {
 					Toast toast = Toast.makeText(PhotoActivity.this, "一次最多可上传5张",
 							Toast.LENGTH_LONG);
 					toast.show();
