@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +168,8 @@ public class FileTransferTest extends SpfsTestBase {
 		dao.close();
 		final FileCilentMainActivity client = openFromMenu(2, FileCilentMainActivity.class);
 		waitFor(() -> new File(root, "我的/privateText").isDirectory());
+		Thread.sleep(100); // 建目录的回复
+		ShadowLooper.idleMainLooper();
 		pickOperation(client, client.more, R.id.top_right_upload);
 		// 空文件上传出错 (或成功) 之后, 下一个上传照常进行
 		rowView(client.listView, 0, R.id.file_server_main_item_client_upload).performClick();

@@ -2,9 +2,11 @@ package com.solrotia.gwtclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +147,8 @@ public class PhotoUploadTest extends SpfsTestBase {
 		assertEquals("正在读取服务器目录, 请稍后上传", ShadowToast.getTextOfLatestToast());
 		final File phone = new File(root, "我的/手机相册");
 		waitFor(() -> new File(root, "我的/手机文件").isDirectory());
+		Thread.sleep(100); // 建目录的回复
+		ShadowLooper.idleMainLooper();
 
 		// 空文件那一批出错后, 重选再传, 整批都上传
 		gv.performItemClick(null, 1, 1);
@@ -155,12 +161,22 @@ public class PhotoUploadTest extends SpfsTestBase {
 		waitFor(() -> new File(phone, "b.jpg").exists());
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "上传成功".equals(
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		// 按返回键取消提示, 留在本页
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 
-		// 没有 Camera 相册时, 拍的照片照样上传
+		// 没有 Camera 相册时, 拍的照片照样上传; 之后选中的照片仍整批上传
 		pa.findViewById(R.id.photo_graph).performClick();
 		Intent camera = shadowOf(pa).getNextStartedActivityForResult().intent;
 		photo((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), "Pictures", "shot.jpg");
 		shadowOf(pa).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		waitFor(() -> new File(phone, "shot.jpg").exists());
+		waitFor(() -> "上传成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertTrue(new File(phone, "shot.jpg").exists());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		new File(phone, "b.jpg").delete();
+		pa.findViewById(R.id.photo_upload).performClick();
+		waitFor(() -> new File(phone, "b.jpg").exists());
 	}
 }

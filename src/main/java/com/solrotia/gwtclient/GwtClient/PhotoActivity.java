@@ -204,11 +204,10 @@ public class PhotoActivity extends Activity {
 				          }  
 					   }
 					}
-					// A capture is uploaded as a batch of one, so the first success reply (place 1
-					// == chooseNum 1) ends it.
+					// A capture is uploaded as a batch of one, so the first success reply (place ==
+					// chooseNum) ends it. chooseNum keeps counting the photos still chosen.
 					mypDialog.show();
-				    place =1 ;
-					chooseNum       = 1;
+				    place = chooseNum;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -508,6 +507,7 @@ public class PhotoActivity extends Activity {
 					if(String.valueOf(msg.obj).equals("1"))
 					{
 						if(place==chooseNum ){
+							mypDialog.dismiss();     //提示框可按返回键取消而留在本页
 							DialogUtil.Alert(PhotoActivity.this,
 									getResources()
 									.getString(R.string.prompt),
