@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solrotia.gwtclient.GwtClient.FileCilentMainActivity;
@@ -15,6 +18,7 @@ import com.solrotia.gwtclient.GwtClient.FileMainActivity;
 import com.solrotia.gwtclient.GwtClient.FileServerMainActivity;
 import com.solrotia.gwtclient.GwtClient.PhotoAlbumActivity;
 import com.solrotia.gwtclient.db.ServerDao;
+import com.solrotia.gwtclient.util.DeskSocket;
 
 import java.io.File;
 import java.util.Arrays;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +83,8 @@ public class FileTransferTest extends SpfsTestBase {
 		final FileServerMainActivity fs = openShare("公共");
 		pickOperation(fs, fs.more, R.id.top_right_download);
 		rowView(fs.listView, 0, R.id.file_server_main_item_text_download).performClick();
-		waitFor(() -> shadowOf(fs).peekNextStartedActivity() != null);
+		// 操作菜单的请求也记在已启动的界面里, 所以等下载完成后界面结束
+		waitFor(() -> fs.isFinishing());
 		File saved = new File(Environment.getExternalStorageDirectory(), "realtxt/a.txt");
 		assertEquals(BIG, read(saved));
 		ServerDao dao = new ServerDao(RuntimeEnvironment.getApplication());
@@ -153,5 +159,94 @@ public class FileTransferTest extends SpfsTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("上传成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("jpeg bytes", read(new File(root, "我的/privateImg/p.jpg")));
+	}
+
+	/** 在屏幕上的第 row 行编辑框里输入 name */
+	private static void type(FileServerMainActivity fs, int row, String name) {
+		ShadowLooper.idleMainLooper();
+		android.view.View v = fs.listView.getChildAt(row - fs.listView.getFirstVisiblePosition());
+		((EditText) v.findViewById(R.id.file_server_main_item_text_edit)).setText(name);
+	}
+
+	@Test
+	public void savePromptCreatesTheTypedFolderWhereItWasAdded() throws Exception {
+		final FileServerMainActivity fs = openShare("公共");
+		// 新建时点了别的行: 先问是否保存, 不打开那一行
+		pickOperation(fs, fs.more, R.id.top_right_newdir);
+		type(fs, 3, "报告");
+		fs.listView.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> new File(root, "公共/报告").isDirectory());
+		assertEquals(Arrays.asList("a.txt", "docs", "empty", "报告"), names(fs.listView));
+		fs.more.performClick();
+		// 子目录里新建后按返回键保存: 建在子目录里, 然后回到上一层
+		fs.listView.performItemClick(null, 1, 1);
+		waitFor(() -> names(fs.listView).equals(Arrays.asList("b.doc")));
+		pickOperation(fs, fs.more, R.id.top_right_newdir);
+		type(fs, 1, "图");
+		fs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> names(fs.listView).contains("docs"));
+		assertTrue(new File(root, "公共/docs/图").isDirectory());
+	}
+
+	@Test
+	public void renameModeRenamesTheFile() throws Exception {
+		final FileServerMainActivity fs = openShare("公共");
+		fs.listAdapter.changeStatus(1);
+		android.view.View row = fs.listView.getAdapter().getView(0, null, fs.listView);
+		((EditText) row.findViewById(R.id.file_server_main_item_text_edit)).setText("c.txt");
+		row.findViewById(R.id.file_server_main_item_text_rename).performClick();
+		waitFor(() -> new File(root, "公共/c.txt").isFile());
+		assertFalse(new File(root, "公共/a.txt").exists());
+	}
+
+	@Test
+	public void emptyShareLeavesTheShareListUsable() throws Exception {
+		final FileServerMainActivity fs = openFromMenu(1, FileServerMainActivity.class);
+		waitFor(() -> fs.listView.getAdapter().getCount() == 3);
+		fs.listView.performItemClick(null, 2, 2);
+		waitFor(() -> "文件夹为空".equals(ShadowToast.getTextOfLatestToast()));
+		fs.listView.performItemClick(null, 0, 0);
+		waitFor(() -> names(fs.listView).contains("docs"));
+	}
+
+	@Test
+	public void failedRequestDoesNotBlockTheNextOne() throws Exception {
+		final FileServerMainActivity fs = openShare("公共");
+		int port = DeskSocket.port;
+		java.net.ServerSocket gone = new java.net.ServerSocket(0);
+		DeskSocket.port = gone.getLocalPort();
+		gone.close();
+		fs.listView.performItemClick(null, 1, 1);
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		DeskSocket.port = port;
+		final Object shown = fs.getinfos;
+		fs.back.performClick();
+		waitFor(() -> fs.getinfos != shown);
+		assertEquals(Arrays.asList("a.txt", "docs", "empty"), names(fs.listView));
+	}
+
+	@Test
+	public void downloadOfAFileGoneFromTheServerFails() throws Exception {
+		final FileServerMainActivity fs = openShare("公共");
+		pickOperation(fs, fs.more, R.id.top_right_download);
+		assertTrue(new File(root, "公共/a.txt").delete());
+		rowView(fs.listView, 0, R.id.file_server_main_item_text_download).performClick();
+		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void uploadReportsTheServersResult() throws Exception {
+		DeskSocket ds = new DeskSocket("127.0.0.1", server.getPort(), null);
+		ds.setConnection();
+		assertEquals("1", ds.uploadFile("u1", "公共", "0", "e.txt", tmp.newFile("e.txt").getPath()));
+		assertTrue(new File(root, "公共/e.txt").isFile());
+		// 只读共享没有上传权限
+		File x = tmp.newFile("x.txt");
+		write(x, "x");
+		ds.setConnection();
+		assertEquals("0", ds.uploadFile("u1", "只读", "0", "x.txt", x.getPath()));
 	}
 }

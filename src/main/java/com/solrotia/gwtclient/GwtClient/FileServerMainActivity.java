@@ -143,6 +143,7 @@ public class FileServerMainActivity extends Activity{
 										if(getinfos.get(i).get("auth").equals("0"))
 										{
 											place = i;
+											newname = typedName(i);
 											listAdapter.changeStatus(5);
 										}
 									}
@@ -228,9 +229,9 @@ public class FileServerMainActivity extends Activity{
 				// Going up drops the last backslash segment of rootname, e.g. "a\b" becomes "a";
 				// at the share's top it clears root to return to the share list. Nothing happens
 				// at the share list.
-				if(root!=null && root !="")
+				if(!ByteUtil.emptyStr(root))
 				{
-					if(rootname == "")
+					if(ByteUtil.emptyStr(rootname))
 						root = "";
 					else
 					{
@@ -256,7 +257,7 @@ public class FileServerMainActivity extends Activity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Placeholder rows exist only in create mode; a tap there offers to save them and
-				// leaves create mode.
+				// the answer decides; with none left unsaved the tap leaves create mode.
 				if(!cancel && columnNum == 5)
 				{
 					int num = 0;
@@ -278,6 +279,7 @@ public class FileServerMainActivity extends Activity{
 									if(getinfos.get(i).get("auth").equals("0"))
 									{
 										place = i;
+										newname = typedName(i);
 										listAdapter.changeStatus(5);
 									}
 								}
@@ -296,6 +298,7 @@ public class FileServerMainActivity extends Activity{
 							//取消
 							public void onClick(DialogInterface dialog,int which)
 							{
+								cancel = true;
 								columnNum = 0;
 								place = 0;
 								listAdapter.changeStatus(0);
@@ -304,6 +307,7 @@ public class FileServerMainActivity extends Activity{
 							}
 						}
 						);
+						return;
 					}
 					cancel = true;
 					columnNum = 0;
@@ -412,8 +416,19 @@ public class FileServerMainActivity extends Activity{
 		listView.setSelection(getinfos.size()-1);
 	}
 	
+	/**
+	 * The name typed into row i's edit box; newname when the row is not on screen.
+	 */
+	String typedName(int i)
+	{
+		View row = listView.getChildAt(i - listView.getFirstVisiblePosition());
+		return row == null ? newname : ((EditText) row.findViewById(R.id.file_server_main_item_text_edit)).getText().toString();
+	}
+	
 	class MyThread implements Runnable{
 		int column ;
+		// 请求发出时的目录, 之后界面改动 root 和 rootname 不影响本次请求
+		String root = FileServerMainActivity.this.root, rootname = FileServerMainActivity.this.rootname;
 		public MyThread(int column){
 			this.column = column;
 		}
@@ -437,7 +452,7 @@ public class FileServerMainActivity extends Activity{
 					mHandler.sendMessage(msg);
 					break;
 				case 1 :	
-					result = ds.renFile(userId, root, pri, rootname, newname);
+					result = ds.renFile(userId, root, pri, ByteUtil.emptyStr(rootname) ? getinfos.get(place).get("name") : rootname + "\\" + getinfos.get(place).get("name"), newname);
 					Message msg1 = new Message();
 					msg1.what = 1;
 					msg1.obj = result;
@@ -456,7 +471,7 @@ public class FileServerMainActivity extends Activity{
 					mHandler.sendMessage(msg2);
 					break;
 				case 3 :		
-					result = ds.downloadFile(userId,root,pri,rootname + "\\" + newname,savepath);
+					result = ds.downloadFile(userId,root,pri,ByteUtil.emptyStr(rootname) ? newname : rootname + "\\" + newname,savepath);
 					if(downFlag)
 					{
 					Message msg3 = new Message();
@@ -472,7 +487,7 @@ public class FileServerMainActivity extends Activity{
 					}
 					break;
 				case 4 :		
-					result = ds.sendFile(userId,rootname,pri,newname,newuser);
+					result = ds.sendFile(userId,root,pri,ByteUtil.emptyStr(rootname) ? newname : rootname + "\\" + newname,newuser);
 					Message msg4 = new Message();
 					msg4.what = 4;
 					msg4.obj = result;
@@ -488,9 +503,9 @@ public class FileServerMainActivity extends Activity{
 				}
 			}
 			catch(Exception ex){
-				// On an exception no message is sent, so check stays false and later startTh calls
-				// are ignored.
+				// Message 6 reopens the gate, so later startTh calls are not ignored.
 				ex.printStackTrace();
+				mHandler.sendEmptyMessage(6);
 			}
 		}
 	}
@@ -504,9 +519,9 @@ public class FileServerMainActivity extends Activity{
 		if(check)
 		{
 			check = false;
-			// Listing and create use the current newname; every other operation takes the name of
-			// the tapped row.
-			if(!(column == 0 || column == 5))
+			// Listing, rename and create use the current newname (the typed name for rename and
+			// create); every other operation takes the name of the tapped row.
+			if(!(column == 0 || column == 1 || column == 5))
 				newname = (String) getinfos.get(position).get("name");	
 			if(column == 3)
 			{
@@ -587,11 +602,14 @@ public class FileServerMainActivity extends Activity{
 			switch(msg.what)
 			{
 				case 0:
-					// An empty listing keeps the old rows and drops the rootname segment just
-					// entered, so the path matches what is on screen.
+					// An empty listing keeps the old rows and drops the rootname segment (or the
+					// share) just entered, so the path matches what is on screen.
 					if(ByteUtil.emptyStr(String.valueOf(msg.obj)))
 					{
 						Toast.makeText(FileServerMainActivity.this, "文件夹为空", Toast.LENGTH_SHORT).show();
+						// At a share's top the share list stays on screen, so the share is left too.
+						if(ByteUtil.emptyStr(rootname))
+							root = "";
 						if(rootname.indexOf("\\")>-1)
 							rootname = rootname.substring(0, rootname.lastIndexOf("\\"));
 						else
@@ -671,12 +689,17 @@ public class FileServerMainActivity extends Activity{
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 					imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 					check = true;
+					// Back left create mode while the folder was being created: list the level it went to.
+					if(columnNum == 0)
+						startTh(0,0);
 					break;
-				// Cancelled download: re-arm downFlag and release the gate held since the download
-				// started.
+				// Cancelled download or a failed request: release the gate held since the request
+				// started; after a cancel, list the folder now shown and re-arm downFlag.
 				case 6:
-					downFlag = true;
 					check = true;
+					if(!downFlag)
+						startTh(0,0);
+					downFlag = true;
 					break;
 				// Unknown codes do not reopen the gate.
 				default:
@@ -787,7 +810,7 @@ public class FileServerMainActivity extends Activity{
 					place = 0;
 					listAdapter.changeStatus(0);
 					more.setText("操作");
-					if(rootname == "")
+					if(ByteUtil.emptyStr(rootname))
 					{
 						root = "";
 						place = 0;
@@ -830,7 +853,7 @@ public class FileServerMainActivity extends Activity{
 						planInfoFlag = false;
 						listAdapter.changeStatus(0);
 						more.setText("操作");
-						if(rootname == "")
+						if(ByteUtil.emptyStr(rootname))
 						{
 							root = "";
 							place = 0;
@@ -847,11 +870,8 @@ public class FileServerMainActivity extends Activity{
 						{
 							rootname = rootname.substring(0, rootname.lastIndexOf("\\"));
 						}
-						// The download worker still holds the gate and only releases it through
-						// message 6, so it is reopened here to let the listing reload start at
-						// once.
-						check = true;
-						startTh(0,0);
+						// The download worker still holds the gate; message 6 releases it when
+						// the worker ends and then starts the listing reload.
 						cancel = true;
 					}
 				},getResources().getString(R.string.no),
@@ -887,6 +907,7 @@ public class FileServerMainActivity extends Activity{
 									if(getinfos.get(i).get("auth").equals("0"))
 									{
 										place = i;
+										newname = typedName(i);
 										listAdapter.changeStatus(5);
 									}
 								}
@@ -902,7 +923,7 @@ public class FileServerMainActivity extends Activity{
 								place = 0;
 								listAdapter.changeStatus(0);
 								more.setText("操作");
-								if(rootname == "")
+								if(ByteUtil.emptyStr(rootname))
 									root = "";
 								else
 								{
@@ -926,7 +947,7 @@ public class FileServerMainActivity extends Activity{
 								place = 0;
 								listAdapter.changeStatus(0);
 								more.setText("操作");
-								if(rootname == "")
+								if(ByteUtil.emptyStr(rootname))
 									root = "";
 								else
 								{
@@ -946,13 +967,13 @@ public class FileServerMainActivity extends Activity{
 			}							
 			else
 			{
-				if(root !=null && root !="")
+				if(!ByteUtil.emptyStr(root))
 				{
 					place = 0;
 					listAdapter.changeStatus(0);
 					more.setText("操作");
 					cancel = true;
-					if(rootname == "")
+					if(ByteUtil.emptyStr(rootname))
 						root = "";
 					else
 					{
@@ -1071,6 +1092,7 @@ public class FileServerMainActivity extends Activity{
 				case 1:
 					if(ByteUtil.ifRenameAuth(ByteUtil.replenishStr(cArrayList.get(position).get("auth"))))
 					{					
+						newname = cViewWwapper.getEditViewName().getText().toString();
 						startTh(num,position);
 					}
 					else
@@ -1447,7 +1469,7 @@ public class FileServerMainActivity extends Activity{
 				}
 			});
 			
-			viewWwapper.getSave().setOnClickListener(new clickListener(5,position,wwapper));
+			viewWwapper.getSave().setOnClickListener(new clickListener(status == 1 ? 1 : 5,position,wwapper));
 			viewWwapper.getDelete().setOnClickListener(new clickListener(2,position,wwapper));
 			viewWwapper.getDownload().setOnClickListener(new clickListener(3,position,wwapper));
 			viewWwapper.getSend().setOnClickListener(new clickListener(4,position,wwapper));

@@ -221,7 +221,7 @@ public class DeskSocket {
 			out.write(send);
 			out.flush();
 			byte[] size_ = new byte[10];
-			in.read(size_,0, size_.length);
+			in.readFully(size_);
 
 			int nLen = packSize(size_);
 
@@ -278,6 +278,7 @@ public class DeskSocket {
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnect();
 		}
 		return reply;
 	}
@@ -317,6 +318,7 @@ public class DeskSocket {
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnect();
 		}
 		return reply;
 	}
@@ -328,10 +330,11 @@ public class DeskSocket {
 	 * @param priv     隐私验证码
 	 * @param filename 文件名
 	 * @param info     本地文件路径
-	 * @return 始终返回 "1"
+	 * @return 返回服务器回复的标识
 	 * @throws UnsupportedEncodingException
 	 */
 	public String uploadFile(String usr,String root,String priv,String filename, String info) throws UnsupportedEncodingException{
+		String reply = "";
 		File file = new File(info);
 		if(filename == null || filename.equals("")){
 			throw new NullPointerException("无效的文件路径");
@@ -362,6 +365,9 @@ public class DeskSocket {
 			int sum = 0;
 			do {
 				length = bufferedInputStream.read(fileInfo, 0, fileInfo.length);
+				if (length <= 0) {
+					break;
+				}
 				sum += length;
 				dataout.write(fileInfo, 0, length);
 				dataout.flush();
@@ -374,12 +380,13 @@ public class DeskSocket {
 			datain.read(size_, 0, size_.length);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
-			String.valueOf(ByteUtil.getInt(getHeader(recevice)));
+			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnect();
 		}
-		return "1";
+		return reply;
 	}
 
 	/**
@@ -412,7 +419,7 @@ public class DeskSocket {
 			dataout.flush();
 
 			byte[] size_ = new byte[18];
-			datain.read(size_, 0, size_.length);
+			new DataInputStream(datain).readFully(size_);
 			byte[] size_1 = new byte[8];
 
 			System.arraycopy(size_, 10, size_1, 0, 8);
@@ -432,7 +439,7 @@ public class DeskSocket {
 						break;
 					nReadLen = datain.read(recevice, nIdx, (int) (nTotalLen - nIdx));
 					if (nReadLen <= 0) {
-						break;
+						throw new IOException("连接已断开");
 					}
 					nIdx += nReadLen;
 					double f = nTotalLen/1.0/1024/1024;
@@ -478,6 +485,11 @@ public class DeskSocket {
 						bufferedOutputStream.write(recevice, 0, length);
 						bufferedOutputStream.flush();
 					}
+					else
+					{
+						bufferedOutputStream.close();
+						throw new IOException("连接已断开");
+					}
 					numInfo++;
 					double f = nTotalLen/1.0/1024/1024;
 					DecimalFormat    df   = new DecimalFormat("0.00");//格式化小数
@@ -510,7 +522,7 @@ public class DeskSocket {
 		} catch (IOException e) {
 			e.printStackTrace();
 			disconnect();
-			reply += "0";
+			reply = "0:0";
 		}
 		return reply;
 	}
@@ -550,6 +562,7 @@ public class DeskSocket {
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnect();
 		}
 		return reply;
 	}
@@ -573,7 +586,7 @@ public class DeskSocket {
 				+ spfs_attr_filename + "=\"" + filename + "\","
 				+ spfs_attr_newname + "=\"" + newname +"\"";
 		byte[] content = ByteUtil.srcLittleEndian(s);
-		byte[] type = ByteUtil.getBytesType(spfs_oprsp_mailto);
+		byte[] type = ByteUtil.getBytesType(spfs_opreq_mailto);
 
 		byte[] len = ByteUtil.getBytes(content.length + head.length + type.length + 4);
 		byte[] send = conactByte(head, len, type, content);
@@ -588,6 +601,7 @@ public class DeskSocket {
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnect();
 		}
 		return reply;
 	}
@@ -611,7 +625,7 @@ public class DeskSocket {
 				+ spfs_attr_newname + "=\"" +  newuser+"\"";
 
 		byte[] content = ByteUtil.srcLittleEndian(s);
-		byte[] type = ByteUtil.getBytesType(spfs_oprsp_mailto);
+		byte[] type = ByteUtil.getBytesType(spfs_opreq_getusrs);
 
 		byte[] len = ByteUtil.getBytes(content.length + head.length + type.length + 4);
 		byte[] send = conactByte(head, len, type, content);
@@ -621,7 +635,7 @@ public class DeskSocket {
 			dataout.flush();
 
 			byte[] size_ = new byte[10];
-			datain.read(size_, 0, size_.length);
+			new DataInputStream(datain).readFully(size_);
 
 			int nLen = packSize(size_);
 
@@ -635,6 +649,7 @@ public class DeskSocket {
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnect();
 		}
 
 		return reply;
