@@ -270,8 +270,7 @@ public class DeskSocket {
 		try {
 			dataout.write(send);
 			dataout.flush();
-			byte[] size_ = new byte[11];
-			datain.read(size_, 0, size_.length);
+			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
 			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
@@ -310,8 +309,7 @@ public class DeskSocket {
 		try {
 			dataout.write(send);
 			dataout.flush();
-			byte[] size_ = new byte[11];
-			datain.read(size_, 0, size_.length);
+			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
 			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
@@ -376,8 +374,7 @@ public class DeskSocket {
 			bufferedInputStream.close();
 			socket.shutdownOutput();
 
-			byte[] size_ = new byte[11];
-			datain.read(size_, 0, size_.length);
+			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
 			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
@@ -554,8 +551,7 @@ public class DeskSocket {
 		try {
 			dataout.write(send);
 			dataout.flush();
-			byte[] size_ = new byte[11];
-			datain.read(size_, 0, size_.length);
+			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
 			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
@@ -593,8 +589,7 @@ public class DeskSocket {
 		try {
 			dataout.write(send);
 			dataout.flush();
-			byte[] size_ = new byte[11];
-			datain.read(size_, 0, size_.length);
+			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
 			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
