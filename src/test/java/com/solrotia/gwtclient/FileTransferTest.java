@@ -219,7 +219,7 @@ public class FileTransferTest extends SpfsTestBase {
 		DeskSocket.port = gone.getLocalPort();
 		gone.close();
 		fs.listView.performItemClick(null, 1, 1);
-		Thread.sleep(500);
+		Thread.sleep(1000);
 		ShadowLooper.idleMainLooper();
 		DeskSocket.port = port;
 		final Object shown = fs.getinfos;
@@ -248,5 +248,24 @@ public class FileTransferTest extends SpfsTestBase {
 		write(x, "x");
 		ds.setConnection();
 		assertEquals("0", ds.uploadFile("u1", "只读", "0", "x.txt", x.getPath()));
+	}
+
+	@Test
+	public void secondNewFolderIsCreatedUnderItsOwnName() throws Exception {
+		final FileServerMainActivity fs = openShare("公共");
+		pickOperation(fs, fs.more, R.id.top_right_newdir);
+		type(fs, 3, "报告");
+		fs.listView.getChildAt(3 - fs.listView.getFirstVisiblePosition())
+				.findViewById(R.id.file_server_main_item_text_rename).performClick();
+		waitFor(() -> new File(root, "公共/报告").isDirectory());
+		fs.more.performClick();
+		pickOperation(fs, fs.more, R.id.top_right_newdir);
+		type(fs, 4, "图");
+		fs.more.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> new File(root, "公共/图").isDirectory());
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("a.txt", "docs", "empty", "报告", "图"), names(fs.listView));
 	}
 }

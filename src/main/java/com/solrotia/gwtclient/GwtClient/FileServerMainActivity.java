@@ -123,12 +123,16 @@ public class FileServerMainActivity extends Activity{
 						//隐藏软键盘
 						imm.hideSoftInputFromWindow(arg0.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						// Counts placeholder rows not yet saved; the save prompt appears only when
-						// there is one.
+						// there is one. Each keeps its typed name, since leaving the mode below redraws
+						// the rows before the prompt is answered.
 						int num = 0;
 						for(int i = 0;i < getinfos.size();i++)
 						{
 							if(getinfos.get(i).get("auth").equals("0"))
+							{
 								num+=1;
+								getinfos.get(i).put("name", typedName(i));
+							}
 						}
 						if(num >0)
 						{
@@ -147,9 +151,10 @@ public class FileServerMainActivity extends Activity{
 											listAdapter.changeStatus(5);
 										}
 									}
+									// Only the row just named is created; rows saved earlier already exist.
 									for(int i = 0;i < getinfos.size();i++)
 									{
-										if(getinfos.get(i).get("auth").equals("1"))
+										if(i == place)
 										{
 												newname = (String) getinfos.get(i).get("name");
 												startTh(5,i);
@@ -283,9 +288,10 @@ public class FileServerMainActivity extends Activity{
 										listAdapter.changeStatus(5);
 									}
 								}
+								// Only the row just named is created; rows saved earlier already exist.
 								for(int i = 0;i < getinfos.size();i++)
 								{
-									if(getinfos.get(i).get("auth").equals("1"))
+									if(i == place)
 									{
 											newname = (String) getinfos.get(i).get("name");
 											startTh(5,i);
@@ -911,9 +917,10 @@ public class FileServerMainActivity extends Activity{
 										listAdapter.changeStatus(5);
 									}
 								}
+								// Only the row just named is created; rows saved earlier already exist.
 								for(int i = 0;i < getinfos.size();i++)
 								{
-									if(getinfos.get(i).get("auth").equals("1"))
+									if(i == place)
 									{
 											newname = (String) getinfos.get(i).get("name");
 											startTh(5,i);
