@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solrotia.gwtclient.GwtClient.FileCilentMainActivity;
@@ -15,6 +18,7 @@ import com.solrotia.gwtclient.GwtClient.FileMainActivity;
 import com.solrotia.gwtclient.GwtClient.FileServerMainActivity;
 import com.solrotia.gwtclient.GwtClient.PhotoAlbumActivity;
 import com.solrotia.gwtclient.db.ServerDao;
+import com.solrotia.gwtclient.util.DeskSocket;
 
 import java.io.File;
 import java.util.Arrays;
@@ -79,7 +83,8 @@ public class FileTransferTest extends SpfsTestBase {
 		final FileServerMainActivity fs = openShare("公共");
 		pickOperation(fs, fs.more, R.id.top_right_download);
 		rowView(fs.listView, 0, R.id.file_server_main_item_text_download).performClick();
-		waitFor(() -> shadowOf(fs).peekNextStartedActivity() != null);
+		// 操作菜单的请求也记在已启动的界面里, 所以等下载完成后界面结束
+		waitFor(() -> fs.isFinishing());
 		File saved = new File(Environment.getExternalStorageDirectory(), "realtxt/a.txt");
 		assertEquals(BIG, read(saved));
 		ServerDao dao = new ServerDao(RuntimeEnvironment.getApplication());
@@ -159,11 +164,9 @@ public class FileTransferTest extends SpfsTestBase {
 	@Test
 	public void clientUploadGoesOnAfterAFailedOne() throws Exception {
 		File ext = Environment.getExternalStorageDirectory();
-		write(new File(ext, "realtxt/e.txt"), "");
 		write(new File(ext, "realimg/p.jpg"), "jpeg bytes");
 		ServerDao dao = new ServerDao(RuntimeEnvironment.getApplication());
 		dao.open();
-		dao.insertFileData("e.txt", new File(ext, "realtxt/e.txt").getPath(), "u1");
 		dao.insertFileData("p.jpg", new File(ext, "realimg/p.jpg").getPath(), "u1");
 		dao.close();
 		final FileCilentMainActivity client = openFromMenu(2, FileCilentMainActivity.class);
@@ -171,11 +174,120 @@ public class FileTransferTest extends SpfsTestBase {
 		Thread.sleep(100); // 建目录的回复
 		ShadowLooper.idleMainLooper();
 		pickOperation(client, client.more, R.id.top_right_upload);
-		// 空文件上传出错 (或成功) 之后, 下一个上传照常进行
-		rowView(client.listView, 0, R.id.file_server_main_item_client_upload).performClick();
-		waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())
-				|| ShadowAlertDialog.getLatestAlertDialog() != null);
-		rowView(client.listView, 1, R.id.file_server_main_item_client_upload).performClick();
-		waitFor(() -> new File(root, "我的/privateImg/p.jpg").exists());
+		// 服务器断开: 上传失败, 下一次上传照常发出
+		server.close();
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			rowView(client.listView, 0, R.id.file_server_main_item_client_upload).performClick();
+			waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	/** 在屏幕上的第 row 行编辑框里输入 name */
+	private static void type(FileServerMainActivity fs, int row, String name) {
+		ShadowLooper.idleMainLooper();
+		android.view.View v = fs.listView.getChildAt(row - fs.listView.getFirstVisiblePosition());
+		((EditText) v.findViewById(R.id.file_server_main_item_text_edit)).setText(name);
+	}
+
+	@Test
+	public void savePromptCreatesTheTypedFolderWhereItWasAdded() throws Exception {
+		final FileServerMainActivity fs = openShare("公共");
+		// 新建时点了别的行: 先问是否保存, 不打开那一行
+		pickOperation(fs, fs.more, R.id.top_right_newdir);
+		type(fs, 3, "报告");
+		fs.listView.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> new File(root, "公共/报告").isDirectory());
+		assertEquals(Arrays.asList("a.txt", "docs", "empty", "报告"), names(fs.listView));
+		fs.more.performClick();
+		// 子目录里新建后按返回键保存: 建在子目录里, 然后回到上一层
+		fs.listView.performItemClick(null, 1, 1);
+		waitFor(() -> names(fs.listView).equals(Arrays.asList("b.doc")));
+		pickOperation(fs, fs.more, R.id.top_right_newdir);
+		type(fs, 1, "图");
+		fs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> names(fs.listView).contains("docs"));
+		assertTrue(new File(root, "公共/docs/图").isDirectory());
+	}
+
+	@Test
+	public void renameModeRenamesTheFile() throws Exception {
+		final FileServerMainActivity fs = openShare("公共");
+		fs.listAdapter.changeStatus(1);
+		android.view.View row = fs.listView.getAdapter().getView(0, null, fs.listView);
+		((EditText) row.findViewById(R.id.file_server_main_item_text_edit)).setText("c.txt");
+		row.findViewById(R.id.file_server_main_item_text_rename).performClick();
+		waitFor(() -> new File(root, "公共/c.txt").isFile());
+		assertFalse(new File(root, "公共/a.txt").exists());
+	}
+
+	@Test
+	public void emptyShareLeavesTheShareListUsable() throws Exception {
+		final FileServerMainActivity fs = openFromMenu(1, FileServerMainActivity.class);
+		waitFor(() -> fs.listView.getAdapter().getCount() == 3);
+		fs.listView.performItemClick(null, 2, 2);
+		waitFor(() -> "文件夹为空".equals(ShadowToast.getTextOfLatestToast()));
+		fs.listView.performItemClick(null, 0, 0);
+		waitFor(() -> names(fs.listView).contains("docs"));
+	}
+
+	@Test
+	public void failedRequestDoesNotBlockTheNextOne() throws Exception {
+		final FileServerMainActivity fs = openShare("公共");
+		int port = DeskSocket.port;
+		java.net.ServerSocket gone = new java.net.ServerSocket(0);
+		DeskSocket.port = gone.getLocalPort();
+		gone.close();
+		fs.listView.performItemClick(null, 1, 1);
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		DeskSocket.port = port;
+		final Object shown = fs.getinfos;
+		fs.back.performClick();
+		waitFor(() -> fs.getinfos != shown);
+		assertEquals(Arrays.asList("a.txt", "docs", "empty"), names(fs.listView));
+	}
+
+	@Test
+	public void downloadOfAFileGoneFromTheServerFails() throws Exception {
+		final FileServerMainActivity fs = openShare("公共");
+		pickOperation(fs, fs.more, R.id.top_right_download);
+		assertTrue(new File(root, "公共/a.txt").delete());
+		rowView(fs.listView, 0, R.id.file_server_main_item_text_download).performClick();
+		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void uploadReportsTheServersResult() throws Exception {
+		DeskSocket ds = new DeskSocket("127.0.0.1", server.getPort(), null);
+		ds.setConnection();
+		assertEquals("1", ds.uploadFile("u1", "公共", "0", "e.txt", tmp.newFile("e.txt").getPath()));
+		assertTrue(new File(root, "公共/e.txt").isFile());
+		// 只读共享没有上传权限
+		File x = tmp.newFile("x.txt");
+		write(x, "x");
+		ds.setConnection();
+		assertEquals("0", ds.uploadFile("u1", "只读", "0", "x.txt", x.getPath()));
+	}
+
+	@Test
+	public void secondNewFolderIsCreatedUnderItsOwnName() throws Exception {
+		final FileServerMainActivity fs = openShare("公共");
+		pickOperation(fs, fs.more, R.id.top_right_newdir);
+		type(fs, 3, "报告");
+		fs.listView.getChildAt(3 - fs.listView.getFirstVisiblePosition())
+				.findViewById(R.id.file_server_main_item_text_rename).performClick();
+		waitFor(() -> new File(root, "公共/报告").isDirectory());
+		fs.more.performClick();
+		pickOperation(fs, fs.more, R.id.top_right_newdir);
+		type(fs, 4, "图");
+		fs.more.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> new File(root, "公共/图").isDirectory());
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("a.txt", "docs", "empty", "报告", "图"), names(fs.listView));
 	}
 }

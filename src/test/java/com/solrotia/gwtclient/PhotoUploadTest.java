@@ -136,7 +136,7 @@ public class PhotoUploadTest extends SpfsTestBase {
 		photo(null, "Pictures", "a.jpg");
 		photo(null, "Pictures", "e.jpg");
 		photo(null, "Pictures", "b.jpg");
-		write(new File(Environment.getExternalStorageDirectory(), "Pictures/e.jpg"), "");
+		new File(Environment.getExternalStorageDirectory(), "Pictures/e.jpg").delete();
 		PhotoAlbumActivity albums = openFromMenu(0, PhotoAlbumActivity.class);
 		((GridView) albums.findViewById(R.id.album_gridview)).performItemClick(null, 0, 0);
 		PhotoActivity pa = Robolectric.buildActivity(PhotoActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
@@ -150,11 +150,10 @@ public class PhotoUploadTest extends SpfsTestBase {
 		Thread.sleep(100); // 建目录的回复
 		ShadowLooper.idleMainLooper();
 
-		// 空文件那一批出错后, 重选再传, 整批都上传
+		// 文件已不在的那一批失败后, 重选再传, 整批都上传
 		gv.performItemClick(null, 1, 1);
 		pa.findViewById(R.id.photo_upload).performClick();
-		waitFor(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()) || ShadowAlertDialog.getLatestAlertDialog()
-				!= null && "上传成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
 		gv.performItemClick(null, 1, 1);
 		gv.performItemClick(null, 2, 2);
 		pa.findViewById(R.id.photo_upload).performClick();

@@ -221,7 +221,7 @@ public class DeskSocket {
 			out.write(send);
 			out.flush();
 			byte[] size_ = new byte[10];
-			in.read(size_,0, size_.length);
+			in.readFully(size_);
 
 			int nLen = packSize(size_);
 
@@ -270,14 +270,14 @@ public class DeskSocket {
 		try {
 			dataout.write(send);
 			dataout.flush();
-			byte[] size_ = new byte[11];
-			datain.read(size_, 0, size_.length);
+			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
 			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnect();
 		}
 		return reply;
 	}
@@ -309,14 +309,14 @@ public class DeskSocket {
 		try {
 			dataout.write(send);
 			dataout.flush();
-			byte[] size_ = new byte[11];
-			datain.read(size_, 0, size_.length);
+			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
 			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnect();
 		}
 		return reply;
 	}
@@ -328,10 +328,11 @@ public class DeskSocket {
 	 * @param priv     隐私验证码
 	 * @param filename 文件名
 	 * @param info     本地文件路径
-	 * @return 始终返回 "1"
+	 * @return 返回服务器回复的标识
 	 * @throws UnsupportedEncodingException
 	 */
 	public String uploadFile(String usr,String root,String priv,String filename, String info) throws UnsupportedEncodingException{
+		String reply = "";
 		File file = new File(info);
 		if(filename == null || filename.equals("")){
 			throw new NullPointerException("无效的文件路径");
@@ -362,6 +363,9 @@ public class DeskSocket {
 			int sum = 0;
 			do {
 				length = bufferedInputStream.read(fileInfo, 0, fileInfo.length);
+				if (length <= 0) {
+					break;
+				}
 				sum += length;
 				dataout.write(fileInfo, 0, length);
 				dataout.flush();
@@ -370,16 +374,16 @@ public class DeskSocket {
 			bufferedInputStream.close();
 			socket.shutdownOutput();
 
-			byte[] size_ = new byte[11];
-			datain.read(size_, 0, size_.length);
+			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
-			String.valueOf(ByteUtil.getInt(getHeader(recevice)));
+			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnect();
 		}
-		return "1";
+		return reply;
 	}
 
 	/**
@@ -412,7 +416,7 @@ public class DeskSocket {
 			dataout.flush();
 
 			byte[] size_ = new byte[18];
-			datain.read(size_, 0, size_.length);
+			new DataInputStream(datain).readFully(size_);
 			byte[] size_1 = new byte[8];
 
 			System.arraycopy(size_, 10, size_1, 0, 8);
@@ -432,7 +436,7 @@ public class DeskSocket {
 						break;
 					nReadLen = datain.read(recevice, nIdx, (int) (nTotalLen - nIdx));
 					if (nReadLen <= 0) {
-						break;
+						throw new IOException("连接已断开");
 					}
 					nIdx += nReadLen;
 					double f = nTotalLen/1.0/1024/1024;
@@ -478,6 +482,11 @@ public class DeskSocket {
 						bufferedOutputStream.write(recevice, 0, length);
 						bufferedOutputStream.flush();
 					}
+					else
+					{
+						bufferedOutputStream.close();
+						throw new IOException("连接已断开");
+					}
 					numInfo++;
 					double f = nTotalLen/1.0/1024/1024;
 					DecimalFormat    df   = new DecimalFormat("0.00");//格式化小数
@@ -510,7 +519,7 @@ public class DeskSocket {
 		} catch (IOException e) {
 			e.printStackTrace();
 			disconnect();
-			reply += "0";
+			reply = "0:0";
 		}
 		return reply;
 	}
@@ -542,14 +551,14 @@ public class DeskSocket {
 		try {
 			dataout.write(send);
 			dataout.flush();
-			byte[] size_ = new byte[11];
-			datain.read(size_, 0, size_.length);
+			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
 			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnect();
 		}
 		return reply;
 	}
@@ -573,21 +582,21 @@ public class DeskSocket {
 				+ spfs_attr_filename + "=\"" + filename + "\","
 				+ spfs_attr_newname + "=\"" + newname +"\"";
 		byte[] content = ByteUtil.srcLittleEndian(s);
-		byte[] type = ByteUtil.getBytesType(spfs_oprsp_mailto);
+		byte[] type = ByteUtil.getBytesType(spfs_opreq_mailto);
 
 		byte[] len = ByteUtil.getBytes(content.length + head.length + type.length + 4);
 		byte[] send = conactByte(head, len, type, content);
 		try {
 			dataout.write(send);
 			dataout.flush();
-			byte[] size_ = new byte[11];
-			datain.read(size_, 0, size_.length);
+			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
 			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnect();
 		}
 		return reply;
 	}
@@ -611,7 +620,7 @@ public class DeskSocket {
 				+ spfs_attr_newname + "=\"" +  newuser+"\"";
 
 		byte[] content = ByteUtil.srcLittleEndian(s);
-		byte[] type = ByteUtil.getBytesType(spfs_oprsp_mailto);
+		byte[] type = ByteUtil.getBytesType(spfs_opreq_getusrs);
 
 		byte[] len = ByteUtil.getBytes(content.length + head.length + type.length + 4);
 		byte[] send = conactByte(head, len, type, content);
@@ -621,7 +630,7 @@ public class DeskSocket {
 			dataout.flush();
 
 			byte[] size_ = new byte[10];
-			datain.read(size_, 0, size_.length);
+			new DataInputStream(datain).readFully(size_);
 
 			int nLen = packSize(size_);
 
@@ -635,6 +644,7 @@ public class DeskSocket {
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnect();
 		}
 
 		return reply;
