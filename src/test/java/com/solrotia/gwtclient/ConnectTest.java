@@ -317,14 +317,6 @@ public class ConnectTest {
 		}
 	}
 
-	@Test
-	public void desktopPasswordWithASignLogsIn() throws Exception {
-		RapAgentServer desk = new RapAgentServer("Desktop");
-		desk.addUser("erin", "Pass#w0rd", "x").desktop("1", "开发桌面", 2);
-		addServer("桌面", start(desk), "erin", "Pass#w0rd", 0);
-		assertEquals("1", started(connect(0)).getStringExtra("IsDesktop"));
-	}
-
 	interface Step {
 		void run() throws Exception;
 	}
@@ -406,14 +398,11 @@ public class ConnectTest {
 
 	@Test
 	public void desktopPasswordWithAnAmpersandReachesPowerAndFolderApps() throws Exception {
+		// 密码里有 & 和 #: 登录, 电源和文件夹里的应用都照样认出它
 		RapAgentServer desk = new RapAgentServer("Desktop");
-		alice(desk).desktop("7", "开发桌面", 2).app("21", "文档", "办公", "winword.exe");
-		addServer("桌面", start(desk), "alice", "Passw0rd!", 0);
-		Intent i = started(connect(0));
-		// 密码里有 &: 登录得到的列表里带上新密码
-		desk.addUser("alice", "Pass&w0rd", "x").desktop("7", "开发桌面", 2).app("21", "文档", "办公", "winword.exe");
-		i.putExtra("IniContent", i.getStringExtra("IniContent").replace("LPWD=Passw0rd!", "LPWD=Pass&w0rd"));
-		AppListActivity list = Robolectric.buildActivity(AppListActivity.class, i).setup().get();
+		desk.addUser("alice", "Pass&w0#rd", "x").desktop("7", "开发桌面", 2).app("21", "文档", "办公", "winword.exe");
+		addServer("桌面", start(desk), "alice", "Pass&w0#rd", 0);
+		AppListActivity list = Robolectric.buildActivity(AppListActivity.class, started(connect(0))).setup().get();
 		final ListView lv = list.getListView();
 		tap(lv, 0);
 		lv.getChildAt(0).findViewById(R.id.BtnSet).performClick();
