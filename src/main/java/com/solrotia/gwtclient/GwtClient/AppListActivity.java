@@ -66,8 +66,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 	private AppListAdapter adapter;
 	private int first = 0;
 	private int pressflag = 0;
-	Build bd = new Build(); 
-	String model = bd.MODEL;
+	String model = Build.MODEL;
 	private int visible = 0;
 	private int screencount = 0;
 	private String[] getrap ;

@@ -64,7 +64,6 @@ public class folderapplist extends ListActivity implements
 	int[] buttonposition;
 
 	int countnum;
-	Build bd = new Build();
 
 	String model = Build.MODEL;
 	
