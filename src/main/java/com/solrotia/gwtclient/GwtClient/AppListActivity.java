@@ -178,7 +178,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 					FIni = new IniClass(poweroffis);
 					ops = FIni.getValue("Result", "Result"); 
 					if(ops != null && ! ops.equalsIgnoreCase("-2") && stopFlag
-							&& !((Map<?,?>) AppDataList.get(selectitem)).get("desktop_power_statue").equals("1")){
+							&& !AppDataList.get(selectitem).get("desktop_power_statue").equals("1")){
 						starttimer();
 						timer.schedule(task, 20000);
 				}else{
@@ -231,7 +231,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 					}
 					AppDataList = getData();
 					if (operate.equals("start")) {
-						if (((Map<?, ?>) AppDataList.get(selectitem)).get("desktop_power_statue").equals("2")) {
+						if (AppDataList.get(selectitem).get("desktop_power_statue").equals("2")) {
 							if (adapter != null) {
 								postMessage(100, 10);
 							}
@@ -247,7 +247,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 					}
 					else if (operate.equals("restart")) {
 						if (startStatus) {
-							if (((Map<?, ?>) AppDataList.get(selectitem)).get("desktop_power_statue").equals("1")) {
+							if (AppDataList.get(selectitem).get("desktop_power_statue").equals("1")) {
 								startStatus = false;
 								if (adapter != null) {
 									postMessage(100, 10);
@@ -261,7 +261,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 								timer.schedule(task, 10000);
 							}
 						} else {
-							if (((Map<?, ?>) AppDataList.get(selectitem)).get("desktop_power_statue").equals("2")) {
+							if (AppDataList.get(selectitem).get("desktop_power_statue").equals("2")) {
 								startStatus = true;
 								opreateFlag = true;
 								if (adapter != null) {
@@ -276,7 +276,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 
 					}
 					else if (operate.equals("down")) {
-						if (((Map<?, ?>) AppDataList.get(selectitem)).get("desktop_power_statue").equals("1")) {
+						if (AppDataList.get(selectitem).get("desktop_power_statue").equals("1")) {
 							if (adapter != null) {
 								postMessage(100, 10);
 							}
@@ -691,7 +691,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 				holder.FEvent1.setVisibility(View.INVISIBLE);
 				if(position+1<=AppDataList.size()){
 					
-					if(! ((Map<?, ?>) AppDataList.get(position)).get("type").equals("1")){
+					if(! AppDataList.get(position).get("type").equals("1")){
 						holder.Event = (ImageButton) convertView.findViewById(R.id.BtnSet);
 						if(Desktop.equals("1"))
 							holder.Event.setVisibility(View.INVISIBLE);
@@ -700,7 +700,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 						holder.Event = (ImageButton) convertView.findViewById(R.id.BtnSet);
 						holder.Event.setVisibility(View.GONE);
 					}
-					holder.type = (String) ((Map<?, ?>) AppDataList.get(position)).get("type");
+					holder.type = (String) AppDataList.get(position).get("type");
 				}
 				else{
 					holder.Event = (ImageButton) convertView.findViewById(R.id.BtnSet);
@@ -727,7 +727,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 				holder.FEvent1.setVisibility(View.INVISIBLE);
 				if(position+1<=AppDataList.size()){
 					
-					if(! ((Map<?, ?>) AppDataList.get(position)).get("type").equals("1")){	
+					if(! AppDataList.get(position).get("type").equals("1")){	
 					holder.Event = (ImageButton) convertView.findViewById(R.id.BtnSet);
 					if(Desktop.equals("1"))
 						holder.Event.setVisibility(View.INVISIBLE);
@@ -737,7 +737,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 						holder.Event = (ImageButton) convertView.findViewById(R.id.BtnSet);
 						holder.Event.setVisibility(View.GONE);
 					}
-					holder.type = (String) ((Map<?, ?>) AppDataList.get(position)).get("type");
+					holder.type = (String) AppDataList.get(position).get("type");
 				}
 				else{
 					holder.Event = (ImageButton) convertView.findViewById(R.id.BtnSet);
@@ -754,9 +754,9 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 			convertView.setFocusable(false);
 			if(position+1<=AppDataList.size()){
 				holder.FIcon
-						.setImageBitmap((Bitmap) ((Map<?, ?>) AppDataList.get(position))
+						.setImageBitmap((Bitmap) AppDataList.get(position)
 								.get("img"));
-				holder.FTitle.setText((String) ((Map<?, ?>) AppDataList.get(position))
+				holder.FTitle.setText((String) AppDataList.get(position)
 						.get("title"));
 			}else{
 				holder.FIcon.setImageResource(R.drawable.folder1);
