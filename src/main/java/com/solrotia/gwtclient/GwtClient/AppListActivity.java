@@ -973,8 +973,6 @@ private OnClickListener Ongoset = new OnClickListener () {
 	private OnClickListener dirapp = new OnClickListener() {
 		public void onClick(View v) {
 			
-			int i = selectitem;
-			i = AppDataList.size();
 			int m = selectitem-AppDataList.size();
 			String name = (String) Dirlist.get(m).get("title");
 			godirapp(name);
@@ -1117,8 +1115,7 @@ private OnClickListener Ongoset = new OnClickListener () {
 		
 		if ("1".equals(FIni.getValue("MutiClient", "Android"))) {
 			dirsize = getDirlistData();
-			List<Map<String, Object>> list1 = getApplistData();
-			list = list1;
+			list = getApplistData();
 		} else {
 			Toast.makeText(AppListActivity.this, "", Toast.LENGTH_SHORT).show();
 		}
@@ -1470,8 +1467,6 @@ private OnClickListener Ongoset = new OnClickListener () {
 	}
 
 	private void wenjianapp (){
-		int i = selectitem;
-			i = AppDataList.size();
 			int m = selectitem-AppDataList.size();
 			String name = (String) Dirlist.get(m).get("title");
 			godirapp(name);

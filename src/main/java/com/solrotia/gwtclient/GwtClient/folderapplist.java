@@ -501,9 +501,7 @@ public class folderapplist extends ListActivity implements
 		intent.putExtra("Servertype", FLoginPara[7]);
 		intent.putExtra("domain", FLoginPara[8]);
 		intent.putExtra("isdesktop", "0");
-		String desktopstatus;
-		desktopstatus = "0";
-		intent.putExtra("desktopstatus",String.valueOf(desktopstatus));
+		intent.putExtra("desktopstatus", "0");
 		startActivityForResult(intent, 1);
  	}	
 	
