@@ -5,6 +5,7 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -598,7 +599,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 						.getColumnIndex("authentication")));
 				 ip = Host;
 				 if(lockland == 1){
-					 setRequestedOrientation(0);
+					 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				 }
 			}
 			cur.close();
