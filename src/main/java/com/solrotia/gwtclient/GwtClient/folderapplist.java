@@ -381,9 +381,9 @@ public class folderapplist extends ListActivity implements
 		StringRespond += "&";
 		StringRespond += "Finger=";
 		StringRespond += FLoginPara[6];
-		HttpGetClass asd = new HttpGetClass(StringRespond);
+		HttpGetClass request = new HttpGetClass(StringRespond);
 		 try {  
-	            asd.Execute();  
+	            request.Execute();  
 	        } catch (Exception e) {  
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -393,9 +393,9 @@ public class folderapplist extends ListActivity implements
 				return 1;
 	        }   
 
-		String StringRespond21 = asd.gethttpstr();
+		String appinfo = request.gethttpstr();
 		
-		InputStream is = new ByteArrayInputStream(StringRespond21.getBytes());
+		InputStream is = new ByteArrayInputStream(appinfo.getBytes());
 
 		FIni = new IniClass(is);
 		// 服务器拒绝时应答里没有 [Server] 段: 报告操作失败
