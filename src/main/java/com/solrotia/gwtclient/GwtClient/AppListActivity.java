@@ -1437,10 +1437,10 @@ private OnClickListener Ongoset = new OnClickListener () {
 		super.onListItemClick(l, v, position, id);
 
 		if(listClickflag == 0) {	
-		int a = selectitem;
+		int previous = selectitem;
 		selectitem = position;
 		if(isdesktop==1){
-						DataModelClass me = buttonlist.get(a);
+						DataModelClass me = buttonlist.get(previous);
 						me.FEvent1.setVisibility(View.GONE);
 						me.Event.setVisibility(View.GONE);
 						DataModelClass me1 = buttonlist.get(selectitem);
