@@ -156,7 +156,7 @@ public class FileServerMainActivity extends Activity{
 									{
 										if(i == place)
 										{
-												newname = (String) getinfos.get(i).get("name");
+												newname = getinfos.get(i).get("name");
 												startTh(5,i);
 										}
 									}
@@ -293,7 +293,7 @@ public class FileServerMainActivity extends Activity{
 								{
 									if(i == place)
 									{
-											newname = (String) getinfos.get(i).get("name");
+											newname = getinfos.get(i).get("name");
 											startTh(5,i);
 									}
 								}
@@ -367,7 +367,7 @@ public class FileServerMainActivity extends Activity{
 					{
 						if(ByteUtil.ifDir(ByteUtil.replenishStr(getinfos.get(position).get("auth"))))
 						{
-							root = (String) getinfos.get(position).get("name");
+							root = getinfos.get(position).get("name");
 							if(ByteUtil.ifPrivateDir(ByteUtil.replenishStr(getinfos.get(position).get("auth"))))
 								pri = "1";				
 							else
@@ -385,9 +385,9 @@ public class FileServerMainActivity extends Activity{
 							// Inside a share, a directory extends rootname by one backslash
 							// segment.
 							if(ByteUtil.emptyStr(rootname))
-								rootname = (String) getinfos.get(position).get("name");
+								rootname = getinfos.get(position).get("name");
 							else
-								rootname = rootname + "\\" +  (String) getinfos.get(position).get("name");
+								rootname = rootname + "\\" +  getinfos.get(position).get("name");
 							if(ByteUtil.ifPrivateDir(ByteUtil.replenishStr(getinfos.get(position).get("auth"))))
 								pri = "1";				
 							else
@@ -528,7 +528,7 @@ public class FileServerMainActivity extends Activity{
 			// Listing, rename and create use the current newname (the typed name for rename and
 			// create); every other operation takes the name of the tapped row.
 			if(!(column == 0 || column == 1 || column == 5))
-				newname = (String) getinfos.get(position).get("name");	
+				newname = getinfos.get(position).get("name");	
 			if(column == 3)
 			{
 				String fileName = localFileName(newname);
@@ -922,7 +922,7 @@ public class FileServerMainActivity extends Activity{
 								{
 									if(i == place)
 									{
-											newname = (String) getinfos.get(i).get("name");
+											newname = getinfos.get(i).get("name");
 											startTh(5,i);
 									}
 								}
