@@ -148,8 +148,7 @@ public class DeskSocket {
 			System.arraycopy(a, 0, b1, 0, a.length);
 
 			for(int i = a.length ; i < 4 ; i++){
-				byte temp = 0;
-				b1[i] = temp;
+				b1[i] = 0;
 			}
 			return b1;
 		}
@@ -228,7 +227,7 @@ public class DeskSocket {
 			if(nLen > 11){
 				byte[] recevice = readPacket(in, size_, nLen);
 
-				reply = new String(new String(spliBytes(getHeader(recevice)),"UTF-16"));
+				reply = new String(spliBytes(getHeader(recevice)),"UTF-16");
 			}else{
 				reply = "";
 			}
