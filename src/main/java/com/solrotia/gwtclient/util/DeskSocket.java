@@ -139,7 +139,7 @@ public class DeskSocket {
 	}
 
 	//获取去掉 10 字节包头后的包体，不足 4 字节时补零
-	public  byte[] getHeader(byte [] b){
+	public  byte[] getBody(byte [] b){
 		byte [] a = new byte[b.length - 10];
 		System.arraycopy(b, 10, a, 0, b.length - 10);
 
@@ -227,7 +227,7 @@ public class DeskSocket {
 			if(nLen > 11){
 				byte[] recevice = readPacket(in, size_, nLen);
 
-				reply = new String(spliBytes(getHeader(recevice)),"UTF-16");
+				reply = new String(spliBytes(getBody(recevice)),"UTF-16");
 			}else{
 				reply = "";
 			}
@@ -272,7 +272,7 @@ public class DeskSocket {
 			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
-			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
+			reply = String.valueOf(ByteUtil.getInt(getBody(recevice)));
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -311,7 +311,7 @@ public class DeskSocket {
 			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
-			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
+			reply = String.valueOf(ByteUtil.getInt(getBody(recevice)));
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -376,7 +376,7 @@ public class DeskSocket {
 			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
-			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
+			reply = String.valueOf(ByteUtil.getInt(getBody(recevice)));
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -553,7 +553,7 @@ public class DeskSocket {
 			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
-			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
+			reply = String.valueOf(ByteUtil.getInt(getBody(recevice)));
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -591,7 +591,7 @@ public class DeskSocket {
 			byte[] size_ = readPacket(datain, new byte[0], 11);
 			byte[] recevice = new byte[11];
 			System.arraycopy(size_, 0, recevice, 0, size_.length);
-			reply = String.valueOf(ByteUtil.getInt(getHeader(recevice)));
+			reply = String.valueOf(ByteUtil.getInt(getBody(recevice)));
 			disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -636,7 +636,7 @@ public class DeskSocket {
 			if(nLen > 11){
 				byte[] recevice = readPacket(datain, size_, nLen);
 
-				reply = new String(spliBytes(getHeader(recevice)),"UTF-16");
+				reply = new String(spliBytes(getBody(recevice)),"UTF-16");
 			}else{
 				reply = "";
 			}
