@@ -288,7 +288,7 @@ public class FileCilentMainActivity extends Activity {
 				} else {
 					more.setText("操作");
 					cancel = true;
-					Toast.makeText(FileCilentMainActivity.this, "无可操作项", 1)
+					Toast.makeText(FileCilentMainActivity.this, "无可操作项", Toast.LENGTH_LONG)
 							.show();
 				}
 			}
@@ -339,7 +339,7 @@ public class FileCilentMainActivity extends Activity {
 										}
 									});
 				} else {
-					Toast.makeText(FileCilentMainActivity.this, "上传失败", 1)
+					Toast.makeText(FileCilentMainActivity.this, "上传失败", Toast.LENGTH_LONG)
 							.show();
 				}
 				uploadnum = 0;
@@ -348,7 +348,7 @@ public class FileCilentMainActivity extends Activity {
 			case 5:
 				check = true;
 				if (String.valueOf(msg.obj).equals("0")) {
-					Toast.makeText(FileCilentMainActivity.this, "上传目录失败", 1)
+					Toast.makeText(FileCilentMainActivity.this, "上传目录失败", Toast.LENGTH_LONG)
 							.show();
 				} else {
 
@@ -410,7 +410,7 @@ public class FileCilentMainActivity extends Activity {
 				break;
 			case 2:
 				if (!String.valueOf(msg.obj).equals("1")) {
-					Toast.makeText(FileCilentMainActivity.this, "删除失败", 1)
+					Toast.makeText(FileCilentMainActivity.this, "删除失败", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					// place still holds the position passed to startTh(2, position). The file is
@@ -564,7 +564,7 @@ public class FileCilentMainActivity extends Activity {
 
 				@Override
 				public void run() {
-					((ViewWwapper) downList.get(0).get("info")).getLoad()
+					downList.get(0).get("info").getLoad()
 							.setProgress(prostatus);
 					Message m1 = new Message();
 					m1.what = 0;
@@ -601,15 +601,15 @@ public class FileCilentMainActivity extends Activity {
 
 		public void successInfo() {
 
-			((ViewWwapper) downList.get(0).get("info")).getGressTextName()
+			downList.get(0).get("info").getGressTextName()
 					.setText("下载完成");
-			((ViewWwapper) downList.get(0).get("info")).getLoad().setVisibility(
+			downList.get(0).get("info").getLoad().setVisibility(
 					View.GONE);
-			((ViewWwapper) downList.get(0).get("info")).getGressTextName()
+			downList.get(0).get("info").getGressTextName()
 					.setText("");
-			((ViewWwapper) downList.get(0).get("info")).getGressTextName()
+			downList.get(0).get("info").getGressTextName()
 					.setVisibility(View.GONE);
-			((ViewWwapper) downList.get(0).get("info")).getDownload()
+			downList.get(0).get("info").getDownload()
 					.setVisibility(View.GONE);
 
 			// The finished entry is removed before the queue is checked, so downList.get(0) is
