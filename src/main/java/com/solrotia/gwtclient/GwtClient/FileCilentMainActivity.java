@@ -387,17 +387,17 @@ public class FileCilentMainActivity extends Activity {
 							startTh(0, 1);
 						}
 					} else {
-						int x = 0;
+						int dirCheck = 0;
 						for (int i = 0; i < list.size(); i++) {
 							if (list.get(i).get("name").equals("privateImg")
 									|| list.get(i).get("name")
 											.equals("privateText")) {
-								x++;
+								dirCheck++;
 							}
 						}
 						// If the listing holds neither private directory, both are created through
 						// the column-5 chain.
-						if (x == 0) {
+						if (dirCheck == 0) {
 							check = true;
 							startTh(5, 0);
 						}
