@@ -381,9 +381,8 @@ public class PhotoActivity extends Activity {
 			if(ds.setConnection()!=0)
 			{
 				Message msg = new Message();
-				String ccc = "";
 				msg.what=10;
-				msg.obj=ccc;
+				msg.obj="";
 				mHandler.sendMessage(msg);				
 			}
 			else
