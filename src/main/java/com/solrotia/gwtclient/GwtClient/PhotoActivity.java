@@ -449,9 +449,9 @@ public class PhotoActivity extends Activity {
 						{
 							for(int i=0;i<infos.size();i++)
 							{
-								String xxx=infos.get(i).get("auth");
-								xxx = ByteUtil.replenishStr(xxx);  
-								boolean checkPriDir=ByteUtil.ifPrivateDir(xxx);  //通过auth判断是否为私有目录
+								String auth=infos.get(i).get("auth");
+								auth = ByteUtil.replenishStr(auth);  
+								boolean checkPriDir=ByteUtil.ifPrivateDir(auth);  //通过auth判断是否为私有目录
 								if(checkPriDir==true)
 								{
 									pri = "1";
@@ -465,8 +465,8 @@ public class PhotoActivity extends Activity {
 							int dirCheck =0;
 							for(int i=0;i<infos.size();i++)
 							{
-								String xxx=infos.get(i).get("name");
-								if(xxx.equals("手机相册")||xxx.equals("手机文件"))
+								String name=infos.get(i).get("name");
+								if(name.equals("手机相册")||name.equals("手机文件"))
 								{
 									dirCheck++;
 								}
