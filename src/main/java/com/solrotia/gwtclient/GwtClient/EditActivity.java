@@ -142,7 +142,7 @@ public class EditActivity extends ListActivity {
             // 服务器列表
             listview = this.getListView();
             listview.setBackgroundColor(Color.WHITE);
-            listview.setCacheColorHint(0);
+            listview.setCacheColorHint(Color.TRANSPARENT);
 
             Intent intent = getIntent();
             thepos = intent.getIntExtra("httpstr", 0);
@@ -182,7 +182,7 @@ public class EditActivity extends ListActivity {
                     if (!Thread.currentThread().isInterrupted()) {
                         switch (msg.what) {
                             case 100:
-                                Toast.makeText(EditActivity.this, "连接服务器失败", 0)
+                                Toast.makeText(EditActivity.this, "连接服务器失败", Toast.LENGTH_SHORT)
                                         .show();
                                 Tagdata.FTitle1.setVisibility(View.INVISIBLE);
                                 Tagdata.Fprogress.setVisibility(View.INVISIBLE);
@@ -361,9 +361,9 @@ public class EditActivity extends ListActivity {
                     });
         } else if (selectflag == 0) {
             if (FServerCellList.size() == 0) {
-                Toast.makeText(this, "服务器集群为空请新建服务器", 0).show();
+                Toast.makeText(this, "服务器集群为空请新建服务器", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this, "请选择服务器", 0).show();
+                Toast.makeText(this, "请选择服务器", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -871,9 +871,9 @@ public class EditActivity extends ListActivity {
 
             flag = 1;
         } else if (FServerCellList.size() == 0) {
-            Toast.makeText(this, "服务器集群为空请新建服务器", 0).show();
+            Toast.makeText(this, "服务器集群为空请新建服务器", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "请选择服务器", 0).show();
+            Toast.makeText(this, "请选择服务器", Toast.LENGTH_SHORT).show();
         }
         return flag;
     }
