@@ -464,8 +464,8 @@ public class EditActivity extends ListActivity {
             } else {
                 dataModel = (DataModelClass) convertView.getTag();
             }
-            dataModel.FTitle.setText((String) ((Map) EditActivity.this.FServerCellList
-                    .get(position)).get("title"));
+            dataModel.FTitle.setText((String) EditActivity.this.FServerCellList
+                    .get(position).get("title"));
             dataModel.FTitle1.setText("加载中");
             return convertView;
         }
