@@ -432,7 +432,7 @@ public class EditActivity extends ListActivity {
         }
 
         @Override
-        public Object getItem(int paramInt) {
+        public Object getItem(int position) {
             return null;
         }
 
