@@ -354,7 +354,7 @@ public class setlogin extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         
        switch (requestCode) {
-			case 195543262:{
+			case IntentIntegrator.REQUEST_CODE:{
 				final IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 				if (scanResult != null) {
 					final String result = scanResult.getContents();
