@@ -425,7 +425,7 @@ public class setlogin extends Activity {
 		FLoginPara = new String[10];
 		
 		String androidId = Settings.Secure.getString(
-                getContentResolver(), "android_id");
+                getContentResolver(), Settings.Secure.ANDROID_ID);
         FLoginPara[6] = crypt.MD5(androidId);
         FLoginPara[6] = FLoginPara[6].substring(0, 8);
         FLoginPara[6] = FLoginPara[6].toUpperCase();
