@@ -136,9 +136,8 @@ public class setlogin extends Activity {
  	            if (response !=null) {				
 					String parser = response.substring(0,8);
 					
-					String f=response;
 					String search="\u95bb\ue58c\u528d\u9369\u6da2\u5d25\u5ba5\u55d7\u7057\u940e\u975b\u68db\u9416\u6ec8\u67e8\u5a06\u639d\u5696";
-					int index=f.indexOf(search);
+					int index=response.indexOf(search);
 					
 					
 					if((index!=-1)||(!parser.equalsIgnoreCase("[result]")))
