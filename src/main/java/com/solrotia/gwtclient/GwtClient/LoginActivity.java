@@ -339,9 +339,9 @@ public class LoginActivity extends Activity {
         FIni = new IniClass(stream); //输入流转换成了iniClass
 
         FLoginPara[0] = FIni.getValue("Server", "Server_address");
-        String[] test = FLoginPara[0].split(":");
-        FLoginPara[0] = test[0];
-        FLoginPara[1] = test[1];
+        String[] parts = FLoginPara[0].split(":");
+        FLoginPara[0] = parts[0];
+        FLoginPara[1] = parts[1];
         try {
             FLoginPara[2] = crypt.getDeCrityStr(FIni.getValue("Server", "Login_user"));//用户名
         } catch (UnsupportedEncodingException e) {
@@ -359,20 +359,20 @@ public class LoginActivity extends Activity {
             e.printStackTrace();
         }
         FLoginPara[4] = FIni.getValue("Farm", "SessionID");//Session号id
-        String string = FIni.getValue("Server", "RapShellPath");
+        String rapshell = FIni.getValue("Server", "RapShellPath");
         try {
-            convertstring = string.getBytes("UTF-8");
+            convertstring = rapshell.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         try {
-            string = new String(convertstring, "UTF-8");
+            rapshell = new String(convertstring, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        byte[] DeBase64pass = EnDeCryptClass.decode(string.toCharArray());
+        byte[] DeBase64pass = EnDeCryptClass.decode(rapshell.toCharArray());
         FLoginPara[5] = EnDeCryptClass.crypt(DeBase64pass);
 
 
@@ -389,7 +389,7 @@ public class LoginActivity extends Activity {
         serverDao.open();
         Cursor cur = serverDao.fetchAllData();
         cur.moveToFirst();
-        int idIndex = cur.getColumnIndex("name");
+        int nameIndex = cur.getColumnIndex("name");
         String myname = cur.getString(cur.getColumnIndex("name"));
         host = new HostInfo(cur.getInt(cur.getColumnIndex("id")),
                 myname, cur.getString(cur.getColumnIndex("ip")),
