@@ -376,8 +376,7 @@ public class LoginActivity extends Activity {
         FLoginPara[5] = EnDeCryptClass.crypt(DeBase64pass);
 
 
-        String temp = FIni.getValue("Server", "ServerIPType");
-        FLoginPara[7] = temp;
+        FLoginPara[7] = FIni.getValue("Server", "ServerIPType");
 
         return 0;
     }
