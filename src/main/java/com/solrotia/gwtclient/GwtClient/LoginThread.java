@@ -91,8 +91,8 @@ class  LoginThread extends Thread
 
             if ((loginresult == -1)
                     && (((temp).equalsIgnoreCase("[result]")))) {
-                Intent Intent;
-                Intent = new Intent(loginActivity, AppListActivity.class);
+                Intent appListIntent;
+                appListIntent = new Intent(loginActivity, AppListActivity.class);
 
                 loginActivity.iniContent = loginActivity.iniContent
                         + "\n[Login]\n" + "LName=" + LoginName + "\n"
@@ -144,15 +144,15 @@ class  LoginThread extends Thread
 
                         loginActivity.startActivity(intent);
                     } else {
-                        Intent.putExtra("IniContent", loginActivity.iniContent);
+                        appListIntent.putExtra("IniContent", loginActivity.iniContent);
                         String appcount = String.valueOf(count);
-                        Intent.putExtra("TheAgentPage", "RAPAGENT.xgi");
-                        Intent.putExtra("Count", appcount);
-                        Intent.putExtra("IsDesktop", "0");
-                        Intent.putExtra("Host", loginActivity.hostname.getText().toString());
-                        Intent.putExtra("Port", loginActivity.port.getText().toString());
-                        Intent.putExtra("serverposition", "0");
-                        loginActivity.startActivityForResult(Intent, 1);
+                        appListIntent.putExtra("TheAgentPage", "RAPAGENT.xgi");
+                        appListIntent.putExtra("Count", appcount);
+                        appListIntent.putExtra("IsDesktop", "0");
+                        appListIntent.putExtra("Host", loginActivity.hostname.getText().toString());
+                        appListIntent.putExtra("Port", loginActivity.port.getText().toString());
+                        appListIntent.putExtra("serverposition", "0");
+                        loginActivity.startActivityForResult(appListIntent, 1);
 
                         loginActivity.clickflag = 0;
                     }
