@@ -51,11 +51,11 @@ public class HttpGetClass
     	handler = mhandle;
     }
     //发送消息
-    public void postMessage(int what,int seconds)
+    public void postMessage(int what,int delayMillis)
     {	    	
-    	// sethandle must be called first. The delay is in milliseconds despite the parameter name.
+    	// sethandle must be called first.
     	Message msg = handler.obtainMessage(what);
-        handler.sendMessageDelayed(msg, seconds);
+        handler.sendMessageDelayed(msg, delayMillis);
     }	
     public String gethttpstr()
     {
