@@ -62,9 +62,9 @@ public class FileUtil {
 			// file is missing, unreadable or holds an empty list.
 			ArrayList<info> temp = get();
 			if (temp != null) {
-				((ArrayList<info>) temp).trimToSize();
+				temp.trimToSize();
 				if (temp.size() > 0)
-					mid_ = ((ArrayList<info>) temp).get(temp.size() - 1)
+					mid_ = temp.get(temp.size() - 1)
 							.getMid();
 				else
 					mid_ = "0";
