@@ -134,7 +134,7 @@ public class FileUtil {
 		// MODE_PRIVATE truncates earlier content. Errors are only logged, so callers cannot
 		// tell a write failed.
 		try (FileOutputStream fout = context.openFileOutput(fileName,
-					context.MODE_PRIVATE)) {
+					Context.MODE_PRIVATE)) {
 			byte[] bytes = message.getBytes();
 			fout.write(bytes);
 		} catch (Exception e) {
@@ -264,7 +264,7 @@ public class FileUtil {
 
 		FileOutputStream fop;
 		try {
-			fop = context.openFileOutput("badge.txt", context.MODE_PRIVATE);
+			fop = context.openFileOutput("badge.txt", Context.MODE_PRIVATE);
 
 		} catch (FileNotFoundException e) {
 			Log.e("FileNotFoundException", "can't create FileOutputStream");
@@ -313,7 +313,7 @@ public class FileUtil {
 		FileOutputStream fop;
 		try {
 			context.deleteFile("config.txt");
-			fop = context.openFileOutput("config.txt", context.MODE_PRIVATE);
+			fop = context.openFileOutput("config.txt", Context.MODE_PRIVATE);
 
 		} catch (FileNotFoundException e) {
 			Log.e("FileNotFoundException", "can't create FileOutputStream");
