@@ -110,19 +110,19 @@ public class FileUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String url1 = httpparent.gethttpstr();
+		String xml = httpparent.gethttpstr();
 		try {
 			// Returns early when aaa.xml cannot be created. Otherwise writeFileData truncates it
 			// and writes the response.
 			context.openFileOutput("aaa.xml", Context.MODE_PRIVATE).close();
 		} catch (IOException e) {
 
-			HashMap<String, String> hsmreg2 = new HashMap<String, String>();
-			hsmreg2.put("clearbadge", "0");
+			HashMap<String, String> badge = new HashMap<String, String>();
+			badge.put("clearbadge", "0");
 
 			return;
 		}
-		writeFileData("aaa.xml", url1);
+		writeFileData("aaa.xml", xml);
 
 	}
 
