@@ -137,7 +137,7 @@ public class MainActivity extends TabHostActivity {
 			}
 		s= httpparent.gethttpstr();
 		try {
-			context.openFileOutput("aaa.xml", 0).close();
+			context.openFileOutput("aaa.xml", Context.MODE_PRIVATE).close();
 		} catch (IOException e) {
 			Map<String, String> badge = new HashMap<String, String>();
 			badge.put("clearbadge", "0");
