@@ -175,7 +175,7 @@ public class MainActivity extends TabHostActivity {
 			} catch (IOException e) {
 				return;
 			}
-			String flag = (String) badge.get("clearbadge");
+			String flag = badge.get("clearbadge");
 			if (!flag.equalsIgnoreCase("0")) {
 				badge7.setText(String.valueOf(badgenum));
 				badge7.toggle();
