@@ -168,7 +168,7 @@ public class MainActivity extends TabHostActivity {
 		v.setCompoundDrawablesWithIntrinsicBounds(0, drawable, 0, 0);
 		TabWidget tabs = (TabWidget) findViewById(android.R.id.tabs);
 		if (position == 1) {
-			badge7 = new BadgeView(this, v);
+			badgeView = new BadgeView(this, v);
 			Map<String, String> badge = new HashMap<String, String>();
 			try {
 				badge = getbadge();
@@ -177,9 +177,9 @@ public class MainActivity extends TabHostActivity {
 			}
 			String flag = badge.get("clearbadge");
 			if (!flag.equalsIgnoreCase("0")) {
-				badge7.setText(String.valueOf(badgenum));
-				badge7.toggle();
-				badge7.show();
+				badgeView.setText(String.valueOf(badgenum));
+				badgeView.toggle();
+				badgeView.show();
 			}
 		}
 	}
@@ -188,9 +188,9 @@ public class MainActivity extends TabHostActivity {
 	}
 
 	public void setbadge() {
-		badge7 = new BadgeView(this, MessageTabItem);// 设定要显示的信息view
-		badge7.setText("0");
-		badge7.toggle();
+		badgeView = new BadgeView(this, MessageTabItem);// 设定要显示的信息view
+		badgeView.setText("0");
+		badgeView.toggle();
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
 
     String mid_ = null;
     TextView MessageTabItem;
-    BadgeView badge7;
+    BadgeView badgeView;
     /**
      * 父线程下载更新xml数据的list
      */
@@ -239,7 +239,7 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
                             cMyListView.setAdapter(listAdapter);
                     }
                 }
-                badge7.hide();
+                badgeView.hide();
                 HashMap MessageBadge = new HashMap();
                 MessageBadge.put("clearbadge", 0 + "");
 
@@ -276,9 +276,9 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
                 d.printStackTrace();
             }
             if (badgenum != 0) {
-                badge7.setText(badgenum + "");
-                badge7.toggle();
-                badge7.show();
+                badgeView.setText(badgenum + "");
+                badgeView.toggle();
+                badgeView.show();
             }
             return;
         }
@@ -293,9 +293,9 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
             e.printStackTrace();
         }
         if (badgenum != 0) {
-            badge7.setText(badgenum + "");
-            badge7.toggle();
-            badge7.show();
+            badgeView.setText(badgenum + "");
+            badgeView.toggle();
+            badgeView.show();
         }
     }
 
