@@ -229,8 +229,8 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
 
             //单击事件
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                View a = mLayoutflater.inflate(R.layout.ui_tabhost_item, null);
-                TextView tab_itme_txt = (TextView) a.findViewById(R.id.tab_itme_txt);
+                View tabItem = mLayoutflater.inflate(R.layout.ui_tabhost_item, null);
+                TextView tab_itme_txt = (TextView) tabItem.findViewById(R.id.tab_itme_txt);
                 cIsLongClick = false;
                 if (!cIsDelete) {
                     if (cPosition != -1) {
@@ -518,7 +518,7 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
             e.printStackTrace();
         }
 
-        String s1 = httpparent.gethttpstr();
+        String xml = httpparent.gethttpstr();
         try {
             FileOutputStream fout = context.openFileOutput("aaa.xml",
                     Context.MODE_PRIVATE);
@@ -530,7 +530,7 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
             return;
         }
         //显示内容为存储内容
-        writeFileData("aaa.xml", s1);
+        writeFileData("aaa.xml", xml);
     }
     /**
      * 向配置文件存储xml的内容
