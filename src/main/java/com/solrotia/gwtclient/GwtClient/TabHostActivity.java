@@ -590,7 +590,7 @@ public ArrayList<info> getInfoFromXml(String name) {
                 item.setMContent(des.getChildNodes().getLength() > 0 ? des.getFirstChild().getNodeValue() : "");
                 Element url = (Element) itemElement.getElementsByTagName("MUrl").item(0);
                 int flag_url = url.getChildNodes().getLength();
-                item.setDelete(new Integer(1));
+                item.setDelete(1);
                 if (url.getChildNodes().getLength() > 0) {
                     item.setMUrl(url.getFirstChild().getNodeValue());
                 } else
