@@ -178,7 +178,7 @@ public abstract class TabHostActivity extends TabActivity implements MyListView.
         cMyListView = (MyListView) findViewById(R.id.tablistview);
         cMyListView.setBackgroundColor(Color.WHITE);
 
-        cMyListView.setCacheColorHint(0);
+        cMyListView.setCacheColorHint(Color.TRANSPARENT);
         cMyListView.setDivider(null);
 
         try {
