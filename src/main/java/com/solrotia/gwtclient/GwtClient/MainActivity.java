@@ -49,11 +49,11 @@ public class MainActivity extends TabHostActivity {
 	protected void prepare() {
 		context = this;
 
-		TabItem TabItem = new TabItem(getResources().getString(R.string.jiqun),
+		TabItem jiqun = new TabItem(getResources().getString(R.string.jiqun),
 				R.drawable.iconhome,
 				R.drawable.example_tab_item_bg,
 				new Intent(this, EditActivity.class));
-		TabItem.setIntent(new Intent(this, EditActivity.class));  //第一个tab为直接跳转
+		jiqun.setIntent(new Intent(this, EditActivity.class));  //第一个tab为直接跳转
 
 		TabItem MessageTabItem = new TabItem(
 				getResources().getString(R.string.msg),
@@ -75,7 +75,7 @@ public class MainActivity extends TabHostActivity {
 
 		mItems = new ArrayList<TabItem>();
 
-		mItems.add(TabItem);
+		mItems.add(jiqun);
 		mItems.add(MessageTabItem);
 		mItems.add(sq);
 		mItems.add(about);
