@@ -98,7 +98,7 @@ public class EditActivity extends ListActivity {
     int count = 0;
     int selectitem = 100;
     int thepos = 0;
-    BadgeView badge7;
+    BadgeView badgeView;
 
     Handler mHandler;
     View itemview;
