@@ -544,10 +544,10 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 		});
 		}
 		
-        public void postMessage(int what, int seconds)
+        public void postMessage(int what, int delayMillis)
         {
             Message msg = mHandler.obtainMessage(what);
-            mHandler.sendMessageDelayed(msg, seconds);
+            mHandler.sendMessageDelayed(msg, delayMillis);
         }
 	private String Domain;
 	private int FPosition;
@@ -560,7 +560,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
         {
 			dm = getResources().getDisplayMetrics();
 			buttonposition = new int[10];
-            getListView().setCacheColorHint(0);
+            getListView().setCacheColorHint(Color.TRANSPARENT);
             super.onCreate(savedInstanceState);
             Intent intent = getIntent();
 			appIntent = intent;
@@ -573,7 +573,7 @@ public class AppListActivity extends ListActivity implements OnScrollListener {
 			Desktop = intent.getStringExtra("IsDesktop");
 			isdesktop = Integer.parseInt(Desktop);
 			listview.setBackgroundColor(Color.WHITE);
-			listview.setCacheColorHint(0);
+			listview.setCacheColorHint(Color.TRANSPARENT);
 			Host = intent.getStringExtra("Host");
 			Port = intent.getStringExtra("Port");
 			 Domain = intent.getStringExtra("domain");

@@ -255,7 +255,7 @@ public class FileServerMainActivity extends Activity{
 		});
 		
 		listView.setBackgroundColor(Color.WHITE);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(null);
 		listAdapter = new Adapter(this,getinfos);
 		listView.setAdapter(listAdapter);

@@ -97,7 +97,7 @@ public class folderapplist extends ListActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		buttonposition = new int[10];
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		super.onCreate(savedInstanceState);
 		
         Intent intent = this.getIntent();
@@ -109,7 +109,7 @@ public class folderapplist extends ListActivity implements
 		String countapp = intent.getStringExtra("Count");
         countnum = Integer.parseInt(countapp);
         listview.setBackgroundColor(Color.WHITE);
-        listview.setCacheColorHint(0);
+        listview.setCacheColorHint(Color.TRANSPARENT);
         String IniContent;
 		Host = intent.getStringExtra("Host");
 		Port = intent.getStringExtra("Port");
