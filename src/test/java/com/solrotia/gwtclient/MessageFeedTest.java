@@ -66,8 +66,12 @@ public class MessageFeedTest {
 	private MainActivity start() throws InterruptedException {
 		int before = server.requests.size();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> server.requests.subList(before, server.requests.size()).stream()
-				.anyMatch(r -> r.contains("cmd=getxml")));
+		waitFor(() -> {
+			synchronized (server.requests) { // 服务器线程同时在添加请求
+				return server.requests.subList(before, server.requests.size()).stream()
+						.anyMatch(r -> r.contains("cmd=getxml"));
+			}
+		});
 		synchronized (main) { // writeServerXml 写完 aaa.xml
 		}
 		main.getTabHost().setCurrentTab(1);
