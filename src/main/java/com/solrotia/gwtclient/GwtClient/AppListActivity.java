@@ -1351,7 +1351,7 @@ private OnClickListener Ongoset = new OnClickListener () {
 	}
 
 	  String rap;
-		protected void goAndConnect(String string, HostInfo selectedServer,
+		protected void goAndConnect(String action, HostInfo selectedServer,
 			int FPosition) {
 		Intent intent = new Intent(this, SessionActivity.class);
 		intent.putExtra("host", selectedServer);// 传递连接服务

@@ -448,8 +448,8 @@ public class folderapplist extends ListActivity implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} 
-		byte[] test =    EnDeCryptClass.decode(rapshell.toCharArray());
-		rapshell = EnDeCryptClass.crypt(test);
+		byte[] decoded = EnDeCryptClass.decode(rapshell.toCharArray());
+		rapshell = EnDeCryptClass.crypt(decoded);
 		FLoginPara[5] = rapshell;
 		
 		String servertype = FIni.getValue("Server", "ServerIPType");
